@@ -1,0 +1,15 @@
+package com.lanrivo.body;
+
+import com.google.gson.annotations.SerializedName;
+import com.lanrivo.entity.EntityBase;
+import com.lanrivo.entity.EntityLetter;
+
+import java.util.List;
+
+/**
+ * Response wrapper whose JSON "Data" list is read into data.
+ */
+public class BodyLetterList extends EntityBase {
+    @SerializedName("Data")
+    public List<EntityLetter> data;
+}

@@ -1,0 +1,16 @@
+package com.lanrivo.body;
+
+import com.google.gson.annotations.SerializedName;
+import com.lanrivo.entity.EntityBase;
+import com.lanrivo.entity.EntityNote;
+
+import java.util.List;
+
+/**
+ * Response wrapper whose JSON "Data" list is read into data.
+ */
+public class BodyNotesList extends EntityBase {
+
+    @SerializedName("Data")
+    public List<EntityNote> data;
+}

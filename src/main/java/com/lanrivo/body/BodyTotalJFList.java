@@ -1,0 +1,16 @@
+package com.lanrivo.body;
+
+import com.lanrivo.entity.EntityBase;
+import com.lanrivo.entity.EntityTotalJFHistory;
+
+import java.util.List;
+
+/**
+ * Response wrapper whose JSON "Data" list matches this field by name.
+ */
+public class BodyTotalJFList extends EntityBase {
+
+
+    public List<EntityTotalJFHistory> Data;
+
+}

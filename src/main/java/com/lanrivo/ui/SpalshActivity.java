@@ -1,0 +1,31 @@
+package com.lanrivo.ui;
+
+import android.content.Intent;
+
+import com.lanrivo.base.BaseActivity;
+import com.lanrivo.utils.SharedPreUtils;
+
+public class SpalshActivity extends BaseActivity{
+
+	@Override
+	public void setView() {
+		Boolean isFirst = SharedPreUtils.getBoolean(this, "isFirst");
+		Boolean flag = SharedPreUtils.getBoolean(this, "isLogin");
+		if(!isFirst){
+			startActivity(new Intent(this,WecomeActivity.class));
+		}
+		else if(!flag){
+			startActivity(new Intent(this, UserLoginActivity.class));
+		}
+		if(isFirst&&flag){
+			startActivity(new Intent(this, MainActivity.class));
+	        finish();
+		}
+		
+	}
+
+	@Override
+	public void reLoad() {
+		
+	}
+}

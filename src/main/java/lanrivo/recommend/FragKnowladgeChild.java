@@ -1,0 +1,258 @@
+package lanrivo.recommend;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.ILoadingLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.solvitia.baseadapter.BaseAdapterHelper;
+import com.solvitia.baseadapter.QuickAdapter;
+import com.lanrivo.R;
+import com.lanrivo.base.BaseFragment;
+import com.lanrivo.body.BodyArticleInfoList;
+import com.lanrivo.entity.EntityArticleInfo;
+import com.lanrivo.ui.WebActivity;
+import com.lanrivo.utils.GetUserInfoObject;
+import com.lanrivo.utils.HttpTools;
+import com.lanrivo.utils.UrlManager;
+import com.cyvatix.utils.GsonQuick;
+import com.cyvatix.utils.LogUtil;
+import com.cyvatix.utils.Tools;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 知识库栏目
+ */
+public class FragKnowladgeChild extends BaseFragment {
+    /**
+     * Pages are counted from 0. Pull-down resets to 0, and pull-up advances by one before each
+     * request.
+     */
+    private int pageIndex = 0;
+    /**
+     * This is also the end-of-list test: a reply shorter than this turns off pull-up loading.
+     */
+    private int pageSize = 10;
+    private List<EntityArticleInfo> list = new ArrayList<>();
+    private ILoadingLayout loadingLayout, loadingLayout2;
+    private Context mContext;
+    private SimpleDateFormat sdf;
+
+    private QuickAdapter<EntityArticleInfo> mAdapter;
+    @ViewInject(R.id.pullListView)
+    PullToRefreshListView pullListView;
+    String ntid;
+    Boolean isCompany;
+
+    @Override
+    public View setView(LayoutInflater inflater) {
+
+        View view = inflater.inflate(R.layout.frg_knowladge_child, null);
+        // Injection must run before pullListView is touched on the lines below.
+        ViewUtils.inject(this, view);
+        mContext = getActivity();
+        // The arguments must carry "id", which is sent as NTID. "isCompany" defaults to false, so
+        // the Boolean field is never null after this.
+        ntid = getArguments().getString("id");
+        isCompany = getArguments().getBoolean("isCompany", false);
+        setListView(pullListView.getRefreshableView());
+        showLoading();
+
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        pullListView.setMode(PullToRefreshBase.Mode.BOTH);
+        sdf = new SimpleDateFormat("MM-dd hh:mm:ss");
+
+        loadingLayout = pullListView.getLoadingLayoutProxy(true, false);
+        loadingLayout.setPullLabel("刷新");// 刚下拉时，显示的提示
+        loadingLayout.setReleaseLabel("放开即可刷新");// 下拉到一定距离时，显示的提示
+        loadingLayout.setRefreshingLabel("正在加载...");// 刷新时
+
+        loadingLayout2 = pullListView.getLoadingLayoutProxy(false, true);
+        loadingLayout2.setPullLabel("加载更多");// 刚上拉时，显示的提示
+        loadingLayout2.setReleaseLabel("放开即可加载");// 上拉到一定距离时，显示的提示
+        loadingLayout2.setRefreshingLabel("正在加载...");// 刷新时
+
+        pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                hideView();
+                pageIndex = 0;
+                // Rows are cleared before the request so that page 0 replaces the list instead of
+                // being appended to it.
+                mAdapter.clearBotNotify();
+                download();
+                loadingLayout.setLastUpdatedLabel("最新更新的时间:" + sdf.format(new Date()));
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                // The counter is advanced first so the request asks for the next page. The
+                // returned rows are appended.
+                pageIndex++;
+                download();
+                loadingLayout.setLastUpdatedLabel("最新更新的时间:" + sdf.format(new Date()));
+                loadingLayout2.setLastUpdatedLabel("最新更新的时间:" + sdf.format(new Date()));
+            }
+        });
+
+        // list is empty here, so this only builds and attaches the adapter. The adapter must exist
+        // before download() and before a pull-down calls clearBotNotify().
+        refreshData(list);
+
+        download();
+        pullListView.setOnItemClickListener(mItemClickListener);
+    }
+
+    private void download() {
+
+        if (netIsAvailable()) {
+            String url;
+            // Company mode builds the URL with the logged-in user's sCode; otherwise the fixed
+            // "sb" code is used.
+            if (isCompany) {
+                url = UrlManager.getUrl("GetNews", GetUserInfoObject.getObject(mContext).sCode, "YOUR_GET_NEWS_KEY");
+            } else {
+                url = UrlManager.getUrl("GetNews", "sb", "YOUR_GET_NEWS_KEY");
+            }
+            RequestParams params = new RequestParams();
+            params.addBodyParameter("PageIndex", pageIndex + "");
+            params.addBodyParameter("PageSize", pageSize + "");
+            params.addBodyParameter("NTID", ntid);
+            params.addBodyParameter("IsRecommend", "0");
+            params.addBodyParameter("WhereTxt", "");
+            // UID comes from the stored user object.
+            params.addBodyParameter("UID", "" + GetUserInfoObject.getObject(mContext).uid);
+            HttpTools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+                @Override
+                public void onFailure(HttpException error, String code) {
+                    // Only the refresh indicator stops; the rows and pageIndex stay as they are.
+                    pullListView.onRefreshComplete();
+                }
+
+                @Override
+                public void onSuccess(ResponseInfo<String> res) {
+                    pullListView.onRefreshComplete();
+                    String code = res.result;
+                    BodyArticleInfoList bl;
+                    try {
+                        bl = GsonQuick.toObject(code, BodyArticleInfoList.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                    List<EntityArticleInfo> eList;
+                    // "2002" is the only code treated as success. Any other code shows the
+                    // server's message and adds no rows.
+                    if (bl.errCode.equals("2002")) {
+                        eList = bl.Data;
+                        refreshData(eList);
+                    } else {
+                        Tools.showToastShort(mContext, bl.errMsg);
+                    }
+                    // An empty page sends paging back to the first page.
+                    if (bl.Data.size() == 0) {
+                        pageIndex = 0;
+                    }
+                    // For example, 7 rows with pageSize 10 marks the last page, so only pull-down
+                    // stays enabled. A full page of 10 turns pull-up back on.
+                    if (bl.Data.size() < pageSize) {
+                        pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    } else {
+                        pullListView.setMode(PullToRefreshBase.Mode.BOTH);
+                    }
+                    // This runs after the reset above, so an empty reply on any page shows the
+                    // empty state.
+                    if (bl.Data.size() == 0 && pageIndex == 0) {
+                        showEmpty();
+                    }
+                }
+            });
+        } else {
+            showError();
+        }
+    }
+
+    private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // position counts the pull-to-refresh header, so shift by one
+            EntityArticleInfo info = mAdapter.getItem(position - 1);
+            startActivity(new Intent(mContext, WebActivity.class).putExtra("title", "知识库").putExtra("url", info.PageUrl).putExtra("isCompany", isCompany).putExtra("nid", info.NID));
+
+        }
+
+    };
+
+    /**
+     * Appends mList to the adapter. The first call creates the adapter over the field list and
+     * attaches it to the view.
+     */
+    private void refreshData(List<EntityArticleInfo> mList) {
+
+        if (mAdapter == null) {
+            mAdapter = new QuickAdapter<EntityArticleInfo>(mContext, R.layout.item_lv_news, list) {
+                @Override
+                protected void convert(BaseAdapterHelper helper, EntityArticleInfo item) {
+                    LogUtil.i("adapter");
+                    helper.setText(R.id.item_news_title, item.NTitle);
+                    helper.setText(R.id.item_news_des, item.NDescribe);
+                    helper.setImageUrl(R.id.item_news_iv, item.NCover);
+
+                }
+            };
+            pullListView.setAdapter(mAdapter);
+        }
+        mAdapter.addAll(mList);
+
+    }
+
+    @Override
+    protected void lazyLoad() {
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Dropping the adapter lets the next view build a fresh one in refreshData(), and paging
+        // restarts at 0.
+        if (mAdapter != null) {
+            mAdapter.clear();
+            pageIndex = 0;
+            mAdapter = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void reLoad() {
+        // Clears the rows and fetches the current pageIndex again. Does nothing before the adapter
+        // exists.
+        if (mAdapter != null) {
+            mAdapter.clear();
+            download();
+        }
+    }
+}
