@@ -23,7 +23,7 @@ import com.lanrivo.body.BodyArticleList;
 import com.lanrivo.entity.EntityArticle;
 import com.lanrivo.utils.GetUserInfoObject;
 import com.lanrivo.utils.HttpTools;
-import com.lanrivo.utils.SharedPreUtils;
+import com.cyvatix.utils.SharedPreUtils;
 import com.lanrivo.utils.UrlManager;
 import com.lanrivo.view.XViewPager;
 import com.cyvatix.utils.GsonQuick;

@@ -26,7 +26,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lanrivo.R;
-import com.lanrivo.utils.Helper;
+import com.cyvatix.utils.DateUtils;
 
 /**
  * 视频播放界面
@@ -237,7 +237,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 			miDuration = mp.getDuration();
 			mSbarTime.setMax(miDuration);
 			mPbarDialog.setVisibility(View.GONE);
-			mTvTotalTime.setText(Helper.secondsToString(miDuration / 1000));
+			mTvTotalTime.setText(DateUtils.secondsToString(miDuration / 1000));
 			mp.start();
 			// mlPlayTime is treated as seconds, hence the ×1000 for seekTo.
 			if (mlPlayTime > 0) {
@@ -258,7 +258,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 			case UPDATE_PROGRESS:
 				if (mVideoView != null) {
 					int currentPosition = mVideoView.getCurrentPosition();
-					mTvCurrentTime.setText(Helper.secondsToString(currentPosition / 1000));
+					mTvCurrentTime.setText(DateUtils.secondsToString(currentPosition / 1000));
 					mSbarTime.setProgress(currentPosition);
 					if (mVideoView.isPlaying()) {
 						// This counts ticks, not measured time. Paused ticks are skipped.

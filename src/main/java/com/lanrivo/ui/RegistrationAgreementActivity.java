@@ -14,7 +14,7 @@ import com.lanrivo.R;
 import com.lanrivo.base.BaseActivity;
 import com.lanrivo.body.BodySysInfo;
 import com.lanrivo.utils.HttpTools;
-import com.lanrivo.utils.SharedPreUtils;
+import com.cyvatix.utils.SharedPreUtils;
 import com.cyvatix.utils.GsonQuick;
 import com.cyvatix.utils.LogUtil;
 

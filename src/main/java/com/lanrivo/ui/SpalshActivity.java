@@ -3,7 +3,7 @@ package com.lanrivo.ui;
 import android.content.Intent;
 
 import com.lanrivo.base.BaseActivity;
-import com.lanrivo.utils.SharedPreUtils;
+import com.cyvatix.utils.SharedPreUtils;
 
 public class SpalshActivity extends BaseActivity{
 

@@ -22,7 +22,7 @@ import com.lanrivo.base.BaseActivity;
 import com.lanrivo.base.MyApplication;
 import com.lanrivo.body.BodyUser;
 import com.lanrivo.utils.HttpTools;
-import com.lanrivo.utils.SharedPreUtils;
+import com.cyvatix.utils.SharedPreUtils;
 import com.cyvatix.utils.ActivityHolder;
 import com.cyvatix.utils.GsonQuick;
 import com.cyvatix.utils.Tools;
