@@ -78,7 +78,7 @@ public class FrgDownloadCompleted extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
-                final EntityVedioInfo info = list.get(position);
+                final EntityVedioInfo info = mAdapter.getItem(position);
                 ShowDialog.show(mContext, "确定要删除此课程下的所有课时吗？", new ShowDialog.DialogCallback() {
                     @Override
                     public void possitive() {
@@ -110,7 +110,7 @@ public class FrgDownloadCompleted extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // Passed as "cid"; ActivityDownloadClass matches it against DownloadInfo.tid.
-                mContext.startActivity(new Intent(mContext, ActivityDownloadClass.class).putExtra("cid", list.get(position).CID));
+                mContext.startActivity(new Intent(mContext, ActivityDownloadClass.class).putExtra("cid", mAdapter.getItem(position).CID));
             }
         });
         // 具体的下载类会发过来广播
