@@ -1,6 +1,11 @@
 package com.lanrivo.base;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -8,6 +13,7 @@ import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 import com.cyvatix.utils.CrashHandler;
 import com.cyvatix.utils.LogUtil;
+import com.lanrivo.utils.CheckConnectNet;
 
 /**
  * Holds the single upload manager and the JPush registration id for the whole process.
@@ -27,6 +33,15 @@ public class MyApplication extends Application {
         LogUtil.setDEBUG(false);
         initQiniu();
         jpushId = JPushInterface.getRegistrationID(this);
+        // 网络恢复时通知页面重新加载 (BaseFragment waits for "reConnect")
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (CheckConnectNet.isNetworkConnected(context)) {
+                    sendBroadcast(new Intent("reConnect"));
+                }
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /**

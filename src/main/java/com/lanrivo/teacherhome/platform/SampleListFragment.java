@@ -193,7 +193,6 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
 	private QuickAdapter<EntityWenDa> mAdapter;
 	List<EntityWenDa> data = new ArrayList<EntityWenDa>();
 	private void refresh(List<EntityWenDa> list){
-		data.addAll(list);
 		if(mAdapter == null){
 			mAdapter = new QuickAdapter<EntityWenDa>(getActivity(), R.layout.lswd_item, data){
 				@Override
