@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -57,6 +58,8 @@ public abstract class BaseActivity extends FragmentActivity {
 		// The overlay is created before setView() so subclasses can call setEmptyParentView or
 		// setListView inside it.
 		mEmptyLayout = new EmptyLayout(this);
+		netNeceiver = new NetIsConnectReceiver();
+		registerReceiver(netNeceiver, new IntentFilter("reConnect"));
 		setView();
 		
 
@@ -195,6 +198,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		finish();
 // The activity leaves ActivityHolder before super.onDestroy() runs.
 ActivityHolder.getInstance().removeActivity(this);
+		unregisterReceiver(netNeceiver);
 		super.onDestroy();
 	}
 }
