@@ -1,0 +1,200 @@
+package com.lanrivo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanrivo.company.ActivityFamousTeacher;
+import com.lanrivo.mine.ActivityMyQuestions;
+import com.lanrivo.teacherhome.platform.ActivityComment;
+import com.lanrivo.teacherhome.platform.ActivityTeacherHome;
+import com.lanrivo.teacherhome.platform.CKDAActivity;
+import com.lanrivo.teacherhome.platform.TeacherQuizActivity;
+import com.lanrivo.ui.ActitvityShowImage;
+import com.lanrivo.ui.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestionsTest {
+	static final String FILES = "http://www.appserver.example/WebServer/files/";
+
+	@Before
+	public void setUp() {
+		TestSupport.startServer();
+		TestSupport.loginAs(RuntimeEnvironment.getApplication(), TestSupport.USER);
+	}
+
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	static Activity fromTab(int tab, int row, Class<? extends Activity> cls) {
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		m.findViewById(tab).performClick();
+		shadowOf(m.getMainLooper()).idle();
+		m.findViewById(row).performClick();
+		return next(m, cls);
+	}
+
+	static int rows(ListView lv) {
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	static ListView list(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static String xb(int uid) {
+		return TestSupport.post("GetBalance", "UID=" + uid);
+	}
+
+	/** Opens a teacher's home from the teacher list and waits for the questions. */
+	static ActivityTeacherHome teacherHome(String tname) {
+		Activity famous = fromTab(R.id.rb_company, R.id.re_wd, ActivityFamousTeacher.class);
+		final ListView lv = list(famous, R.id.pullListView);
+		TestSupport.await(() -> rows(lv) == 2);
+		int pos = -1;
+		for (int i = 0; i < 2; i++)
+			if (tname.equals(text(lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv), R.id.name)))
+				pos = i + lv.getHeaderViewsCount();
+		lv.performItemClick(null, pos, pos);
+		ActivityTeacherHome home = next(famous, ActivityTeacherHome.class);
+		TestSupport.await(() -> home.findViewById(R.id.listView) != null && rows((ListView) home.findViewById(R.id.listView)) > 0);
+		return home;
+	}
+
+	static TeacherQuizActivity quiz(ActivityTeacherHome home) {
+		home.findViewById(R.id.tv_tw).performClick();
+		return next(home, TeacherQuizActivity.class);
+	}
+
+	static void ask(TeacherQuizActivity q, String txt) {
+		((EditText) q.findViewById(R.id.et_quiz)).setText(txt);
+		q.findViewById(R.id.common_right).performClick();
+		shadowOf(q.getMainLooper()).idle();
+	}
+
+	@Test
+	public void askPricedTeacher_confirmsChargesAndListsQuestion() {
+		ActivityTeacherHome home = teacherHome("王老师");
+		assertEquals("王老师", ((TextView) home.findViewById(R.id.name)).getText().toString());
+		assertEquals("十年企业培训经验，擅长职场沟通与时间管理。", ((TextView) home.findViewById(R.id.intro)).getText().toString());
+		ListView lv = (ListView) home.findViewById(R.id.listView);
+		assertEquals(1, rows(lv));
+		assertEquals("如何做好会议记录？", text(lv.getAdapter().getView(1, null, lv), R.id.wt));
+
+		TeacherQuizActivity q = quiz(home);
+		ask(q, "");
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		ask(q, "怎样写周报？");
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(d.isShowing());
+		assertEquals("需要扣除:5.0 学币", shadowOf(d).getMessage().toString());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.await(() -> "提问成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(xb(1).contains("\"Data\":45"));
+		String log = TestSupport.post("GetMoneyLog", "UID=1");
+		assertEquals(2, log.split("向王老师提问", -1).length - 1);
+		TestSupport.await(() -> rows(lv) == 2);
+		assertEquals("怎样写周报？", text(lv.getAdapter().getView(1, null, lv), R.id.wt));
+	}
+
+	@Test
+	public void freeTeacherSendsAtOnce_shortBalanceRefused() {
+		TestSupport.loginAs(RuntimeEnvironment.getApplication(), TestSupport.USER2);
+		TeacherQuizActivity q = quiz(teacherHome("王老师"));
+		ask(q, "能讲讲复盘吗？");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.await(() -> "学币余额不足，本次提问需要5学币".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(xb(2).contains("\"Data\":3"));
+
+		ActivityTeacherHome home = teacherHome("赵老师");
+		q = quiz(home);
+		ask(q, "如何带新人？");
+		TestSupport.await(() -> "提问成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(xb(2).contains("\"Data\":3"));
+		ListView lv = (ListView) home.findViewById(R.id.listView);
+		TestSupport.await(() -> rows(lv) == 2);
+	}
+
+	@Test
+	public void answers_imageVoiceAndComments() {
+		ActivityTeacherHome home = teacherHome("王老师");
+		ListView qs = (ListView) home.findViewById(R.id.listView);
+		qs.getAdapter().getView(1, null, qs).findViewById(R.id.ckda).performClick();
+		CKDAActivity ck = next(home, CKDAActivity.class);
+		ListView lv = (ListView) ck.findViewById(R.id.listView);
+		TestSupport.await(() -> rows(lv) == 1 && lv.getChildCount() == 1);
+		assertEquals("如何做好会议记录？", ((TextView) ck.findViewById(R.id.wt)).getText().toString());
+		View a = lv.getChildAt(0);
+		assertEquals("先列出议题，会上只记结论和待办，会后当天发出。", text(a, R.id.wt));
+
+		a.findViewById(R.id.daImg).performClick();
+		Intent img = shadowOf(ck).getNextStartedActivity();
+		assertEquals(ActitvityShowImage.class.getName(), img.getComponent().getClassName());
+		assertEquals(FILES + "answer.png", img.getStringExtra("INTENT_IMAGE_URL_TAG"));
+
+		final MediaPlayer[] mp = new MediaPlayer[1];
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FILES + "voice.mp3"), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		ShadowMediaPlayer.setCreateListener((p, s) -> mp[0] = p);
+		lv.getChildAt(0).findViewById(R.id.play).performClick();
+		TestSupport.await(() -> mp[0] != null && mp[0].isPlaying());
+		assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.pause).getVisibility());
+		lv.getChildAt(0).findViewById(R.id.pause).performClick();
+		assertFalse(mp[0].isPlaying());
+		assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.play).getVisibility());
+		MediaPlayer first = mp[0];
+		lv.getChildAt(0).findViewById(R.id.play).performClick();
+		assertTrue(first == mp[0] && mp[0].isPlaying());
+
+		ck.findViewById(R.id.tv_comment).performClick();
+		ActivityComment c = next(ck, ActivityComment.class);
+		ListView cl = (ListView) c.findViewById(R.id.listView);
+		TestSupport.await(() -> rows(cl) == 1);
+		c.findViewById(R.id.tv_send).performClick();
+		assertEquals("评论内容不能为空!", ShadowToast.getTextOfLatestToast());
+		((EditText) c.findViewById(R.id.et_txt)).setText("记下了");
+		c.findViewById(R.id.tv_send).performClick();
+		assertEquals(2, rows(cl));
+		TestSupport.await(() -> TestSupport.post("GetQuestionInfo", "QID=1").contains("\"CQCount\":2"));
+	}
+
+	@Test
+	public void myQuestions_rowOpensAnswers() {
+		Activity my = fromTab(R.id.rb_personal, R.id.re_question, ActivityMyQuestions.class);
+		ListView lv = list(my, R.id.pullListView);
+		TestSupport.await(() -> rows(lv) == 1);
+		assertEquals("如何做好会议记录？", text(lv.getAdapter().getView(1, null, lv), R.id.wt));
+		lv.performItemClick(null, 1, 1);
+		CKDAActivity ck = next(my, CKDAActivity.class);
+		TestSupport.await(() -> "如何做好会议记录？".equals(((TextView) ck.findViewById(R.id.wt)).getText().toString()));
+	}
+}
