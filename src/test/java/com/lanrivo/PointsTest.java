@@ -1,0 +1,202 @@
+package com.lanrivo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanrivo.jf.FrgJF;
+import com.lanrivo.jf.FrgJFDetail;
+import com.lanrivo.jf.FrgJFExchange;
+import com.lanrivo.mine.ActivityBlanceDetails;
+import com.lanrivo.mine.ActivityExchangeHistory;
+import com.lanrivo.mine.FrgMine;
+import com.lanrivo.ui.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import appserver.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PointsTest {
+	private MainActivity main;
+
+	@Before
+	public void setUp() {
+		TestSupport.startServer();
+		TestSupport.loginAs(RuntimeEnvironment.getApplication(), TestSupport.USER);
+	}
+
+	@Test
+	public void detailCountsUpBalanceAndPagesLog() {
+		seed("jfLog", 8, "UserInfo_UID", "1", "JSum", "+1", "JRem", "任务");
+		Fragment detail = jfPage(FrgJFDetail.class);
+		awaitText((TextView) detail.getView().findViewById(R.id.tv_score), "120");
+		PullToRefreshListView p = detail.getView().findViewById(R.id.pullListView);
+		awaitRows(p, 10);
+		pullUp(p);
+		awaitRows(p, 12);
+		assertEquals("+100", rowText(p, 12, R.id.tv_qd_add));
+	}
+
+	@Test
+	public void exchangeLowersStockAndPointsAndRefreshesDetail() {
+		Fragment detail = jfPage(FrgJFDetail.class), exchange = jfPage(FrgJFExchange.class);
+		awaitText((TextView) detail.getView().findViewById(R.id.tv_score), "120");
+		PullToRefreshListView p = exchange.getView().findViewById(R.id.pullListView);
+		awaitRows(p, 3);
+		TestSupport.await(() -> field(exchange, "buffer") != null);
+		assertEquals("当前积分: 120", exchange(p, 1, "").getText().toString());
+		assertEquals("兑换数量不能为空!", ShadowToast.getTextOfLatestToast());
+		exchange(p, 1, "2");
+		TestSupport.await(() -> "兑换成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(8, row("products", "PID", "1").get("Repertory").getAsInt());
+		assertEquals(20, row("users", "UID", "1").get("JF").getAsInt());
+		assertEquals("库存数量: 8", rowText(p, 1, R.id.tv_count));
+		awaitText((TextView) detail.getView().findViewById(R.id.tv_score), "20");
+		exchange(p, 2, "1");
+		TestSupport.await(() -> "积分不足，需要100积分".equals(ShadowToast.getTextOfLatestToast()));
+		exchange(p, 3, "1");
+		TestSupport.await(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(20, row("users", "UID", "1").get("JF").getAsInt());
+	}
+
+	@Test
+	public void balanceShowsXueBiAndPagesLog() {
+		seed("moneyLog", 9, "UID", "1", "MSum", "+1", "MRem", "充值");
+		ActivityBlanceDetails a = mine(R.id.re_balance, ActivityBlanceDetails.class);
+		awaitText((TextView) a.findViewById(R.id.tv_num), "50");
+		PullToRefreshListView p = a.findViewById(R.id.pullListView);
+		awaitRows(p, 10);
+		pullUp(p);
+		awaitRows(p, 11);
+		assertEquals("+55", rowText(p, 11, R.id.tv_qd_add));
+	}
+
+	@Test
+	public void exchangeHistoryListsUsersExchanges() {
+		TestSupport.post("SetPresentToUser", "UID=1&PID=2&PCount=1&Comment=");
+		ActivityExchangeHistory a = mine(R.id.re_exchange_history, ActivityExchangeHistory.class);
+		PullToRefreshListView p = a.findViewById(R.id.pullListView);
+		awaitRows(p, 2);
+		assertEquals("保温杯", rowText(p, 1, R.id.tv_qd));
+		assertEquals("数量: 1", rowText(p, 1, R.id.tv_qd_add));
+		String time = row("exchanges", "PID", "2").get("CrTime").getAsString();
+		assertEquals(time.replace("T", " ").substring(0, 19), rowText(p, 1, R.id.tv_qd_time));
+		assertEquals("笔记本", rowText(p, 2, R.id.tv_qd));
+	}
+
+	private Fragment jfPage(Class<? extends Fragment> page) {
+		if (main == null) {
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			main.findViewById(R.id.rb_jf).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Fragment jf = main.getSupportFragmentManager().findFragmentByTag(FrgJF.class.getName());
+		for (Fragment f : jf.getChildFragmentManager().getFragments())
+			if (page.isInstance(f))
+				return f;
+		throw new AssertionError(page + " not shown");
+	}
+
+	private <T extends Activity> T mine(int entry, Class<T> screen) {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rb_personal).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.getSupportFragmentManager().findFragmentByTag(FrgMine.class.getName()).getView().findViewById(entry)
+				.performClick();
+		return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	/** Taps a product row, fills the quantity and confirms; returns the dialog's balance line. */
+	private static TextView exchange(PullToRefreshListView p, int position, String num) {
+		p.getRefreshableView().performItemClick(null, position, position);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		LinearLayout form = (LinearLayout) shadowOf(d).getView();
+		((EditText) form.getChildAt(1)).setText(num);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (TextView) form.getChildAt(0);
+	}
+
+	/** A real drag from the bottom of the list to its top. */
+	private static void pullUp(PullToRefreshListView p) {
+		ListView lv = p.getRefreshableView();
+		lv.setSelection(lv.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		int h = p.getHeight() - 1;
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, h, 0));
+		for (int y = h - 10; y > 0; y -= 10)
+			p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 0, 0));
+	}
+
+	private static void awaitRows(PullToRefreshListView p, int rows) {
+		TestSupport.await(() -> p.getRefreshableView().getAdapter() != null
+				&& p.getRefreshableView().getAdapter().getCount() - 2 == rows);
+	}
+
+	/** Waits for a text; the clock runs so that RunningTextView's count-up ends. */
+	private static void awaitText(TextView v, String text) {
+		TestSupport.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return text.equals(v.getText().toString());
+		});
+	}
+
+	private static String rowText(PullToRefreshListView p, int position, int id) {
+		ListView lv = p.getRefreshableView();
+		View row = lv.getAdapter().getView(position, null, lv);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static void seed(String table, int rows, String... keyValues) {
+		for (int i = 0; i < rows; i++) {
+			JsonObject o = new JsonObject();
+			for (int k = 0; k < keyValues.length; k += 2)
+				o.addProperty(keyValues[k], keyValues[k + 1]);
+			o.addProperty("CrTime", "2024-04-0" + (i + 1) + "T08:00:00.000");
+			AppServer.state.getAsJsonArray(table).add(o);
+		}
+	}
+
+	private static JsonObject row(String table, String key, String value) {
+		for (com.google.gson.JsonElement e : AppServer.state.getAsJsonArray(table))
+			if (e.getAsJsonObject().get(key).getAsString().equals(value))
+				return e.getAsJsonObject();
+		throw new AssertionError(value);
+	}
+
+	private static Object field(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
