@@ -4,15 +4,11 @@ package com.kmshack.newsstand;
 import android.support.v4.app.Fragment;
 import android.widget.AbsListView;
 
-public class ScrollTabHolderFragment extends Fragment implements ScrollTabHolder {
+public abstract class ScrollTabHolderFragment extends Fragment implements ScrollTabHolder {
     protected ScrollTabHolder mScrollTabHolder;
 
     public void setScrollTabHolder(ScrollTabHolder scrollTabHolder) {
         mScrollTabHolder = scrollTabHolder;
-    }
-
-    @Override
-    public void adjustScroll(int scrollHeight) {
     }
 
     @Override

@@ -70,17 +70,12 @@ public class DbUtils {
         delete(entity.getClass(), byId(entity));
     }
 
-    /** Deletes the rows that match where (all rows when where is null). */
     public void delete(Class<?> type, WhereBuilder where) throws DbException {
         try {
-            db.delete(entity(type).table, where == null ? null : where.getSql(), where == null ? null : where.getArgs());
+            db.delete(entity(type).table, where.getSql(), where.getArgs());
         } catch (Exception x) {
             throw new DbException(x);
         }
-    }
-
-    public <T> List<T> findAll(Class<T> type) throws DbException {
-        return findAll(Selector.from(type));
     }
 
     public <T> List<T> findAll(Selector selector) throws DbException {
@@ -120,7 +115,7 @@ public class DbUtils {
             Entity e = entity(entity.getClass());
             long row = db.insertWithOnConflict(e.table, null, values(e, entity, true), conflict);
             if (row == -1) throw new DbException("could not insert into " + e.table);
-            if (e.auto && isEmpty(e.id.get(entity))) {
+            if (isEmpty(e.id.get(entity))) {
                 Class<?> t = e.id.getType();
                 e.id.set(entity, t == int.class || t == Integer.class ? (Object) (int) row : (Object) row);
             }
@@ -134,7 +129,6 @@ public class DbUtils {
     private WhereBuilder byId(Object entity) throws DbException {
         try {
             Entity e = entity(entity.getClass());
-            if (e.id == null) throw new DbException("no id field in " + entity.getClass().getName());
             return WhereBuilder.b(e.id.getName(), "=", e.id.get(entity));
         } catch (IllegalAccessException x) {
             throw new DbException(x);
@@ -149,7 +143,7 @@ public class DbUtils {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"").append(e.table).append("\" (");
             for (Field f : e.columns) {
                 sql.append('"').append(f.getName()).append("\" ").append(sqlType(f.getType()));
-                if (f == e.id) sql.append(e.auto ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
+                if (f == e.id) sql.append(" PRIMARY KEY AUTOINCREMENT");
                 sql.append(f == e.columns.get(e.columns.size() - 1) ? ")" : ", ");
             }
             db.execSQL(sql.toString());
@@ -162,7 +156,7 @@ public class DbUtils {
         ContentValues cv = new ContentValues();
         for (Field f : e.columns) {
             Object v = f.get(entity);
-            if (f == e.id ? !withId || e.auto && isEmpty(v) : only.length > 0 && !Arrays.asList(only).contains(f.getName())) continue;
+            if (f == e.id ? !withId || isEmpty(v) : only.length > 0 && !Arrays.asList(only).contains(f.getName())) continue;
             if (v == null) cv.putNull(f.getName());
             else if (v instanceof Number && sqlType(f.getType()).equals("REAL")) cv.put(f.getName(), ((Number) v).doubleValue());
             else if (v instanceof Number) cv.put(f.getName(), ((Number) v).longValue());
@@ -199,12 +193,11 @@ public class DbUtils {
         return null;
     }
 
-    /** Table name, stored fields and primary key of one entity class. */
+    /** Table name, stored fields and integer primary key (given on insert) of one entity class. */
     private static class Entity {
         final String table;
         final List<Field> columns = new ArrayList<Field>();
         Field id;
-        final boolean auto;
 
         Entity(Class<?> type) {
             Table t = type.getAnnotation(Table.class);
@@ -218,7 +211,6 @@ public class DbUtils {
                     if (f.isAnnotationPresent(Id.class) || id == null && f.getName().equals("id")) id = f;
                 }
             }
-            auto = id != null && sqlType(id.getType()).equals("INTEGER") && id.getType() != boolean.class && id.getType() != Boolean.class;
         }
     }
 }

@@ -18,12 +18,12 @@ public class HttpUtils {
     }
 
     public HttpHandler<String> send(HttpMethod method, String url, RequestParams params, RequestCallBack<String> callBack) {
-        return start(new HttpHandler<String>(method.name(), url, params, null, false, false, callBack));
+        return start(new HttpHandler<String>(method.name(), url, params, null, false, callBack));
     }
 
     /** Downloads url into the file target; autoResume asks for the rest of a partly written file. */
     public HttpHandler<File> download(String url, String target, boolean autoResume, boolean autoRename, RequestCallBack<File> callBack) {
-        return start(new HttpHandler<File>("GET", url, null, target, autoResume, autoRename, callBack));
+        return start(new HttpHandler<File>("GET", url, null, target, autoResume, callBack));
     }
 
     private static <T> HttpHandler<T> start(HttpHandler<T> handler) {

@@ -39,8 +39,7 @@ public class ViewUtils {
                         @Override
                         public void onClick(View view) {
                             try {
-                                if (m.getParameterTypes().length == 0) m.invoke(target);
-                                else m.invoke(target, view);
+                                m.invoke(target, view);
                             } catch (InvocationTargetException e) {
                                 if (e.getCause() instanceof RuntimeException) throw (RuntimeException) e.getCause();
                                 throw new IllegalStateException(e.getCause());

@@ -29,10 +29,6 @@ public class SmartTabLayout extends HorizontalScrollView {
 		}
 	};
 
-	public SmartTabLayout(Context context) {
-		this(context, null);
-	}
-
 	public SmartTabLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);
@@ -43,7 +39,6 @@ public class SmartTabLayout extends HorizontalScrollView {
 
 	public void setSelectColor(int color) {
 		selectColor = color;
-		updateTabs();
 	}
 
 	/**
@@ -82,9 +77,6 @@ public class SmartTabLayout extends HorizontalScrollView {
 	}
 
 	private void updateTabs() {
-		if (viewPager == null) {
-			return;
-		}
 		int current = viewPager.getCurrentItem();
 		for (int i = 0; i < tabStrip.getChildCount(); i++) {
 			TextView tab = (TextView) tabStrip.getChildAt(i);

@@ -1,6 +1,5 @@
 package lanrivo.recommend;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -43,8 +42,6 @@ public class Recommend extends BaseFragment {
     @ViewInject(R.id.viewPager)
     XViewPager viewPager;
 
-    private Context mContext;
-
     List<Fragment> frgList = new ArrayList<Fragment>();
 
     List<EntityVedio> typeList;
@@ -77,7 +74,6 @@ public class Recommend extends BaseFragment {
     public View setView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.frg_recommend, null);
         ViewUtils.inject(this, view);
-        mContext = getActivity();
         title.setText("推荐");
         setEmptyParentView(viewPager);
         // A new view (after the tab was replaced) is built from the types already fetched.

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.lanrivo.ui.MainActivity;
@@ -48,9 +47,7 @@ public class AccountTest {
 	/** Clicks a view and builds the screen it started. */
 	private static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
 		from.findViewById(id).performClick();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
+		return TestSupport.next(screen);
 	}
 
 	private static UserLoginActivity login(String phone, String pwd) {

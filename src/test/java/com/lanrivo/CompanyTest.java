@@ -1,15 +1,16 @@
 package com.lanrivo;
 
+import static com.lanrivo.TestSupport.list;
+import static com.lanrivo.TestSupport.pullUp;
+import static com.lanrivo.TestSupport.rows;
+import static com.lanrivo.TestSupport.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,39 +68,13 @@ public class CompanyTest {
 		return Robolectric.buildActivity(c, i).setup();
 	}
 
-	static ListView list(View root) {
-		return ((PullToRefreshListView) root.findViewById(R.id.pullListView)).getRefreshableView();
-	}
-
-	/** The text of view id in adapter row pos (0-based, header not counted). */
-	static String text(ListView lv, int pos, int id) {
-		View row = lv.getAdapter().getView(pos + 1, null, lv);
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	static int rows(ListView lv) {
-		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
 	/** Clicks adapter row pos; returns the WebActivity it starts, checking its title and loaded url. */
-	static WebActivity web(Activity from, ListView lv, int pos, String title, String url) {
+	static WebActivity web(ListView lv, int pos, String title, String url) {
 		lv.performItemClick(lv, pos + 1, pos + 1);
-		Intent i = shadowOf(from).getNextStartedActivity();
-		WebActivity w = Robolectric.buildActivity(WebActivity.class, i).setup().get();
+		WebActivity w = TestSupport.next(WebActivity.class);
 		assertEquals(title, ((TextView) w.findViewById(R.id.common_title)).getText().toString());
 		assertEquals(url, shadowOf((WebView) w.findViewById(R.id.webView)).getLastLoadedUrl());
 		return w;
-	}
-
-	/** A finger drag upwards at the end of the list. */
-	static void pullUp(PullToRefreshListView p) {
-		ListView lv = p.getRefreshableView();
-		lv.setSelection(lv.getCount() - 2);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		long t = SystemClock.uptimeMillis();
-		for (int y = 300, a = MotionEvent.ACTION_DOWN; y >= -300; y -= 50, a = MotionEvent.ACTION_MOVE)
-			p.dispatchTouchEvent(MotionEvent.obtain(t, t, a, 50, y, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, -300, 0));
 	}
 
 	static String http(String url, String method) throws Exception {
@@ -161,7 +136,7 @@ public class CompanyTest {
 		pullUp(p);
 		TestSupport.await(() -> rows(lv) == 12);
 		assertEquals("考勤管理制度", text(lv, 0, R.id.item_news_title));
-		web(k, lv, 0, "知识库", F + "news1.html");
+		web(lv, 0, "知识库", F + "news1.html");
 		// the next open builds its tabs from the cached reply, whatever the server says now
 		AppServer.state.getAsJsonArray("newsTypes").remove(1);
 		ActivityKnowladge k2 = Robolectric.buildActivity(ActivityKnowladge.class).setup().get();
@@ -180,7 +155,7 @@ public class CompanyTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals("您已经参加过此考试!", ShadowToast.getTextOfLatestToast());
 		String page = F + "exam/page?EID=1&UID=1";
-		web(a, lv, 0, "安全知识考试", page).finish();
+		web(lv, 0, "安全知识考试", page).finish();
 		Matcher m = Pattern.compile("action=\"([^\"]+)\"").matcher(http(page, "GET"));
 		assertTrue(m.find());
 		http(new URL(new URL(page), m.group(1).replace("&amp;", "&")).toString(), "POST");
@@ -195,6 +170,6 @@ public class CompanyTest {
 		TestSupport.await(() -> rows(lv) == 1);
 		assertEquals("产品知识考试", text(lv, 0, R.id.tv_name));
 		assertEquals("时间: 2024-03-10 15:30:00", text(lv, 0, R.id.tv_start));
-		web(h, lv, 0, "产品知识考试", F + "exam/page?EID=2&UID=1");
+		web(lv, 0, "产品知识考试", F + "exam/page?EID=2&UID=1");
 	}
 }

@@ -1,5 +1,12 @@
 package com.lanrivo;
 
+import static com.lanrivo.TestSupport.detail;
+import static com.lanrivo.TestSupport.loaded;
+import static com.lanrivo.TestSupport.next;
+import static com.lanrivo.TestSupport.pullUp;
+import static com.lanrivo.TestSupport.row;
+import static com.lanrivo.TestSupport.rows;
+import static com.lanrivo.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,13 +17,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -40,7 +44,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,31 +74,8 @@ public class CoursesTest {
 		return ((FragmentPagerAdapter) vp.getAdapter()).getItem(i).getView().findViewById(R.id.pullListView);
 	}
 
-	private static int rows(ListView lv) {
-		return lv.getAdapter() == null ? 0 : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	/** Row pos (0 = first data row) of a list, bound as the list shows it. */
-	private static View row(ListView lv, int pos) {
-		return lv.getAdapter().getView(at(lv, pos), null, lv);
-	}
-
-	private static int at(ListView lv, int pos) {
-		return lv.getAdapter() instanceof HeaderViewListAdapter ? pos + 1 : pos;
-	}
-
-	private static String text(ListView lv, int pos, int id) {
-		return ((TextView) row(lv, pos).findViewById(id)).getText().toString();
-	}
-
 	private static void click(ListView lv, int pos) {
-		lv.performItemClick(row(lv, pos), at(lv, pos), 0);
-	}
-
-	private <T extends Activity> T next(Class<T> cls) {
-		Intent i = shadowOf(app).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
+		lv.performItemClick(row(lv, pos), lv.getHeaderViewsCount() + pos, 0);
 	}
 
 	private static void addCourses(int n) {
@@ -105,16 +85,6 @@ public class CoursesTest {
 			c.addProperty("CTitle", "课程" + i);
 			AppServer.state.getAsJsonArray("courses").add(c);
 		}
-	}
-
-	private static void drag(View v, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int s = 1; s <= 10; s++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + s * 10, MotionEvent.ACTION_MOVE, x, y + dy * s / 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test
@@ -133,23 +103,10 @@ public class CoursesTest {
 		assertEquals("团队管理入门", text(p1.getRefreshableView(), 0, R.id.item_header_rank_title));
 		assertEquals("1课时", text(p1.getRefreshableView(), 0, R.id.item_header_rank_clock));
 		assertEquals(PullToRefreshBase.Mode.BOTH, p0.getMode());
-		lv.setSelection(10); // scrolled to its end, as a user would before pulling up
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		drag(p0, -400);
+		pullUp(p0);
 		TestSupport.await(() -> rows(lv) == 12);
 		assertEquals("课程9", text(lv, 11, R.id.item_header_rank_title));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, p0.getMode());
-	}
-
-	private TeacherVideoDetailActivity detail(String cid) {
-		Intent i = new Intent(app, TeacherVideoDetailActivity.class).putExtra("STRING", "课程").putExtra("ID", cid);
-		return loaded(Robolectric.buildActivity(TeacherVideoDetailActivity.class, i).setup().get());
-	}
-
-	private static TeacherVideoDetailActivity loaded(TeacherVideoDetailActivity d) {
-		ListView lessons = d.findViewById(R.id.lv_section);
-		TestSupport.await(() -> lessons.getAdapter().getCount() > 0);
-		return d;
 	}
 
 	@Test

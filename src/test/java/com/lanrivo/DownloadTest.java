@@ -1,5 +1,7 @@
 package com.lanrivo;
 
+import static com.lanrivo.TestSupport.row;
+import static com.lanrivo.TestSupport.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +12,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.gson.JsonElement;
@@ -21,7 +22,6 @@ import com.lanrivo.download.FrgDownload;
 import com.lanrivo.download.VideoActivity;
 import com.lanrivo.entity.EntityVedioInfo;
 import com.lanrivo.mine.ActivityMyDownload;
-import com.lanrivo.video.TeacherVideoDetailActivity;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.http.HttpHandler.State;
@@ -61,16 +61,12 @@ public class DownloadTest {
 
 	/** The lessons list of a course's detail, once loaded. */
 	private ListView lessons(String cid) {
-		TeacherVideoDetailActivity d = Robolectric.buildActivity(TeacherVideoDetailActivity.class,
-				new Intent(app, TeacherVideoDetailActivity.class).putExtra("ID", cid).putExtra("STRING", "c")).setup().get();
-		final ListView lv = d.findViewById(R.id.lv_section);
-		TestSupport.await(() -> lv.getAdapter().getCount() > 0);
-		return lv;
+		return TestSupport.detail(cid).findViewById(R.id.lv_section);
 	}
 
 	/** Taps 下载 on lesson i and returns its task. */
 	private DownloadInfo download(ListView lessons, int i) {
-		lessons.getAdapter().getView(i, null, lessons).findViewById(R.id.tv_section_down).performClick();
+		row(lessons, i).findViewById(R.id.tv_section_down).performClick();
 		List<DownloadInfo> l = DownloadService.getDownloadManager(app).getDownloadInfoList();
 		return l.isEmpty() ? null : l.get(l.size() - 1);
 	}
@@ -88,14 +84,6 @@ public class DownloadTest {
 		for (Fragment f : my.getSupportFragmentManager().getFragments())
 			lists[f instanceof FrgDownload ? 0 : 1] = f.getView().findViewById(R.id.listView);
 		return lists;
-	}
-
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i, null, lv);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static void longPressAndConfirm(ListView lv, int i) {

@@ -1,5 +1,7 @@
 package com.lanrivo;
 
+import static com.lanrivo.TestSupport.list;
+import static com.lanrivo.TestSupport.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +28,6 @@ import android.widget.TextView;
 
 import com.cyvatix.utils.CrashHandler;
 import com.google.gson.JsonArray;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanrivo.base.MyApplication;
 import com.lanrivo.company.FrgCompany;
 import com.lanrivo.jf.FrgJF;
@@ -143,10 +144,9 @@ public class MainScreenTest {
 		assertNotNull(find(stateView(questions), str(R.string.error_message)));
 		net(ConnectivityManager.TYPE_MOBILE, true);
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		ListView lv = ((PullToRefreshListView) detail.findViewById(R.id.pullListView)).getRefreshableView();
-		TestSupport.await(() -> lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 4);
-		ListView q = ((PullToRefreshListView) questions.findViewById(R.id.pullListView)).getRefreshableView();
-		TestSupport.await(() -> q.getCount() - q.getHeaderViewsCount() - q.getFooterViewsCount() == 1);
+		ListView lv = list(detail), q = list(questions);
+		TestSupport.await(() -> rows(lv) == 4);
+		TestSupport.await(() -> rows(q) == 1);
 	}
 
 	private static Fragment tab(MainActivity main, int button, Class<?> type) {
@@ -184,7 +184,7 @@ public class MainScreenTest {
 
 	/** The loading / empty / no-network view that EmptyLayout set over the screen's list. */
 	private static View stateView(View root) {
-		return ((PullToRefreshListView) root.findViewById(R.id.pullListView)).getRefreshableView().getEmptyView();
+		return list(root).getEmptyView();
 	}
 
 	/** A visible TextView (or Button) with the text, under a visible view. */

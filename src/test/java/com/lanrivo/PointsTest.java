@@ -1,16 +1,16 @@
 package com.lanrivo;
 
+import static com.lanrivo.TestSupport.fromTab;
+import static com.lanrivo.TestSupport.pullUp;
+import static com.lanrivo.TestSupport.rows;
+import static com.lanrivo.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -23,7 +23,6 @@ import com.lanrivo.jf.FrgJFDetail;
 import com.lanrivo.jf.FrgJFExchange;
 import com.lanrivo.mine.ActivityBlanceDetails;
 import com.lanrivo.mine.ActivityExchangeHistory;
-import com.lanrivo.mine.FrgMine;
 import com.lanrivo.ui.MainActivity;
 
 import org.junit.Before;
@@ -86,7 +85,7 @@ public class PointsTest {
 	@Test
 	public void balanceShowsXueBiAndPagesLog() {
 		seed("moneyLog", 9, "UID", "1", "MSum", "+1", "MRem", "充值");
-		ActivityBlanceDetails a = mine(R.id.re_balance, ActivityBlanceDetails.class);
+		ActivityBlanceDetails a = fromTab(R.id.rb_personal, R.id.re_balance, ActivityBlanceDetails.class);
 		awaitText((TextView) a.findViewById(R.id.tv_num), "50");
 		PullToRefreshListView p = a.findViewById(R.id.pullListView);
 		awaitRows(p, 10);
@@ -98,7 +97,7 @@ public class PointsTest {
 	@Test
 	public void exchangeHistoryListsUsersExchanges() {
 		TestSupport.post("SetPresentToUser", "UID=1&PID=2&PCount=1&Comment=");
-		ActivityExchangeHistory a = mine(R.id.re_exchange_history, ActivityExchangeHistory.class);
+		ActivityExchangeHistory a = fromTab(R.id.rb_personal, R.id.re_exchange_history, ActivityExchangeHistory.class);
 		PullToRefreshListView p = a.findViewById(R.id.pullListView);
 		awaitRows(p, 2);
 		assertEquals("保温杯", rowText(p, 1, R.id.tv_qd));
@@ -121,15 +120,6 @@ public class PointsTest {
 		throw new AssertionError(page + " not shown");
 	}
 
-	private <T extends Activity> T mine(int entry, Class<T> screen) {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.rb_personal).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.getSupportFragmentManager().findFragmentByTag(FrgMine.class.getName()).getView().findViewById(entry)
-				.performClick();
-		return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
-	}
-
 	/** Taps a product row, fills the quantity and confirms; returns the dialog's balance line. */
 	private static TextView exchange(PullToRefreshListView p, int position, String num) {
 		p.getRefreshableView().performItemClick(null, position, position);
@@ -141,22 +131,8 @@ public class PointsTest {
 		return (TextView) form.getChildAt(0);
 	}
 
-	/** A real drag from the bottom of the list to its top. */
-	private static void pullUp(PullToRefreshListView p) {
-		ListView lv = p.getRefreshableView();
-		lv.setSelection(lv.getCount() - 2);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		int h = p.getHeight() - 1;
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, h, 0));
-		for (int y = h - 10; y > 0; y -= 10)
-			p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 0, 0));
-	}
-
 	private static void awaitRows(PullToRefreshListView p, int rows) {
-		TestSupport.await(() -> p.getRefreshableView().getAdapter() != null
-				&& p.getRefreshableView().getAdapter().getCount() - 2 == rows);
+		TestSupport.await(() -> rows(p.getRefreshableView()) == rows);
 	}
 
 	/** Waits for a text; the clock runs so that RunningTextView's count-up ends. */
@@ -169,8 +145,7 @@ public class PointsTest {
 
 	private static String rowText(PullToRefreshListView p, int position, int id) {
 		ListView lv = p.getRefreshableView();
-		View row = lv.getAdapter().getView(position, null, lv);
-		return ((TextView) row.findViewById(id)).getText().toString();
+		return text(lv.getAdapter().getView(position, null, lv), id);
 	}
 
 	private static void seed(String table, int rows, String... keyValues) {

@@ -1,5 +1,11 @@
 package com.lanrivo;
 
+import static com.lanrivo.TestSupport.fromTab;
+import static com.lanrivo.TestSupport.list;
+import static com.lanrivo.TestSupport.next;
+import static com.lanrivo.TestSupport.row;
+import static com.lanrivo.TestSupport.rows;
+import static com.lanrivo.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanrivo.company.ActivityFamousTeacher;
 import com.lanrivo.mine.ActivityMyQuestions;
 import com.lanrivo.teacherhome.platform.ActivityComment;
@@ -23,12 +28,10 @@ import com.lanrivo.teacherhome.platform.ActivityTeacherHome;
 import com.lanrivo.teacherhome.platform.CKDAActivity;
 import com.lanrivo.teacherhome.platform.TeacherQuizActivity;
 import com.lanrivo.ui.ActitvityShowImage;
-import com.lanrivo.ui.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,32 +49,6 @@ public class QuestionsTest {
 		TestSupport.loginAs(RuntimeEnvironment.getApplication(), TestSupport.USER);
 	}
 
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
-	static Activity fromTab(int tab, int row, Class<? extends Activity> cls) {
-		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-		m.findViewById(tab).performClick();
-		shadowOf(m.getMainLooper()).idle();
-		m.findViewById(row).performClick();
-		return next(m, cls);
-	}
-
-	static int rows(ListView lv) {
-		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	static ListView list(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static String xb(int uid) {
 		return TestSupport.post("GetBalance", "UID=" + uid);
 	}
@@ -79,21 +56,21 @@ public class QuestionsTest {
 	/** Opens a teacher's home from the teacher list and waits for the questions. */
 	static ActivityTeacherHome teacherHome(String tname) {
 		Activity famous = fromTab(R.id.rb_company, R.id.re_wd, ActivityFamousTeacher.class);
-		final ListView lv = list(famous, R.id.pullListView);
+		final ListView lv = list(famous.getWindow().getDecorView());
 		TestSupport.await(() -> rows(lv) == 2);
 		int pos = -1;
 		for (int i = 0; i < 2; i++)
-			if (tname.equals(text(lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv), R.id.name)))
+			if (tname.equals(text(row(lv, i), R.id.name)))
 				pos = i + lv.getHeaderViewsCount();
 		lv.performItemClick(null, pos, pos);
-		ActivityTeacherHome home = next(famous, ActivityTeacherHome.class);
+		ActivityTeacherHome home = next(ActivityTeacherHome.class);
 		TestSupport.await(() -> home.findViewById(R.id.listView) != null && rows((ListView) home.findViewById(R.id.listView)) > 0);
 		return home;
 	}
 
 	static TeacherQuizActivity quiz(ActivityTeacherHome home) {
 		home.findViewById(R.id.tv_tw).performClick();
-		return next(home, TeacherQuizActivity.class);
+		return next(TeacherQuizActivity.class);
 	}
 
 	static void ask(TeacherQuizActivity q, String txt) {
@@ -109,7 +86,7 @@ public class QuestionsTest {
 		assertEquals("十年企业培训经验，擅长职场沟通与时间管理。", ((TextView) home.findViewById(R.id.intro)).getText().toString());
 		ListView lv = (ListView) home.findViewById(R.id.listView);
 		assertEquals(1, rows(lv));
-		assertEquals("如何做好会议记录？", text(lv.getAdapter().getView(1, null, lv), R.id.wt));
+		assertEquals("如何做好会议记录？", text(lv, 0, R.id.wt));
 
 		TeacherQuizActivity q = quiz(home);
 		ask(q, "");
@@ -124,7 +101,7 @@ public class QuestionsTest {
 		String log = TestSupport.post("GetMoneyLog", "UID=1");
 		assertEquals(2, log.split("向王老师提问", -1).length - 1);
 		TestSupport.await(() -> rows(lv) == 2);
-		assertEquals("怎样写周报？", text(lv.getAdapter().getView(1, null, lv), R.id.wt));
+		assertEquals("怎样写周报？", text(lv, 0, R.id.wt));
 	}
 
 	@Test
@@ -149,8 +126,8 @@ public class QuestionsTest {
 	public void answers_imageVoiceAndComments() {
 		ActivityTeacherHome home = teacherHome("王老师");
 		ListView qs = (ListView) home.findViewById(R.id.listView);
-		qs.getAdapter().getView(1, null, qs).findViewById(R.id.ckda).performClick();
-		CKDAActivity ck = next(home, CKDAActivity.class);
+		row(qs, 0).findViewById(R.id.ckda).performClick();
+		CKDAActivity ck = next(CKDAActivity.class);
 		ListView lv = (ListView) ck.findViewById(R.id.listView);
 		TestSupport.await(() -> rows(lv) == 1 && lv.getChildCount() == 1);
 		assertEquals("如何做好会议记录？", ((TextView) ck.findViewById(R.id.wt)).getText().toString());
@@ -176,7 +153,7 @@ public class QuestionsTest {
 		assertTrue(first == mp[0] && mp[0].isPlaying());
 
 		ck.findViewById(R.id.tv_comment).performClick();
-		ActivityComment c = next(ck, ActivityComment.class);
+		ActivityComment c = next(ActivityComment.class);
 		ListView cl = (ListView) c.findViewById(R.id.listView);
 		TestSupport.await(() -> rows(cl) == 1);
 		c.findViewById(R.id.tv_send).performClick();
@@ -190,11 +167,11 @@ public class QuestionsTest {
 	@Test
 	public void myQuestions_rowOpensAnswers() {
 		Activity my = fromTab(R.id.rb_personal, R.id.re_question, ActivityMyQuestions.class);
-		ListView lv = list(my, R.id.pullListView);
+		ListView lv = list(my.getWindow().getDecorView());
 		TestSupport.await(() -> rows(lv) == 1);
-		assertEquals("如何做好会议记录？", text(lv.getAdapter().getView(1, null, lv), R.id.wt));
+		assertEquals("如何做好会议记录？", text(lv, 0, R.id.wt));
 		lv.performItemClick(null, 1, 1);
-		CKDAActivity ck = next(my, CKDAActivity.class);
+		CKDAActivity ck = next(CKDAActivity.class);
 		TestSupport.await(() -> "如何做好会议记录？".equals(((TextView) ck.findViewById(R.id.wt)).getText().toString()));
 	}
 }

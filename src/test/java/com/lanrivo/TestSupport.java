@@ -1,14 +1,28 @@
 package com.lanrivo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvatix.utils.SharedPreUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanrivo.body.BodyUser;
+import com.lanrivo.ui.MainActivity;
+import com.lanrivo.video.TeacherVideoDetailActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -20,7 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
 
-/** Test helpers: the server replacement in-process, waiting on the main looper, a stored login. */
+/** Test helpers: the server replacement in-process, waiting on the main looper, a stored login, screens and lists. */
 public final class TestSupport {
 	/** Seeded logins (stubs/appserver/data.json), company code LR001. */
 	public static final String USER = "13800000001", USER_PWD = "abc123";
@@ -93,6 +107,71 @@ public final class TestSupport {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Builds the screen started last, checking that it is the expected one. */
+	public static <T extends Activity> T next(Class<T> screen) {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, i).setup().get();
+	}
+
+	/** Opens MainActivity, clicks a tab, then an entry of it; returns the screen that entry starts. */
+	public static <T extends Activity> T fromTab(int tab, int entry, Class<T> screen) {
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		m.findViewById(tab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		m.findViewById(entry).performClick();
+		return next(screen);
+	}
+
+	/** A course's detail screen, once its lessons are listed. */
+	public static TeacherVideoDetailActivity detail(String cid) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), TeacherVideoDetailActivity.class)
+				.putExtra("STRING", "课程").putExtra("ID", cid);
+		return loaded(Robolectric.buildActivity(TeacherVideoDetailActivity.class, i).setup().get());
+	}
+
+	public static TeacherVideoDetailActivity loaded(TeacherVideoDetailActivity d) {
+		ListView lessons = d.findViewById(R.id.lv_section);
+		await(() -> lessons.getAdapter().getCount() > 0);
+		return d;
+	}
+
+	/** The list of the pull-to-refresh view R.id.pullListView under root. */
+	public static ListView list(View root) {
+		return ((PullToRefreshListView) root.findViewById(R.id.pullListView)).getRefreshableView();
+	}
+
+	/** The data rows of a list, its header and footer not counted. */
+	public static int rows(ListView lv) {
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** Data row pos (0 = the first after the header) of a list, bound as the list shows it. */
+	public static View row(ListView lv, int pos) {
+		return lv.getAdapter().getView(lv.getHeaderViewsCount() + pos, null, lv);
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static String text(ListView lv, int pos, int id) {
+		return text(row(lv, pos), id);
+	}
+
+	/** A finger drag from the bottom of the list, scrolled to its end, to its top. */
+	public static void pullUp(PullToRefreshListView p) {
+		ListView lv = p.getRefreshableView();
+		lv.setSelection(lv.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		int h = p.getHeight() - 1;
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, h, 0));
+		for (int y = h - 10; y > 0; y -= 10)
+			p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 0, 0));
 	}
 
 	private static String enc(String s) {

@@ -13,7 +13,6 @@ public class JPushInterface {
     public static void setDebugMode(boolean debug) {
     }
 
-    /** A random id kept in this app's preferences, the same on every later call. */
     public static String getRegistrationID(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("push_stand_in", Context.MODE_PRIVATE);
         String id = prefs.getString("registration_id", null);

@@ -14,8 +14,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class HttpHandler<T> implements Runnable {
     public enum State { WAITING, STARTED, LOADING, FAILURE, CANCELLED, SUCCESS }
@@ -23,19 +21,18 @@ public class HttpHandler<T> implements Runnable {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final String method, url, target;
     private final RequestParams params;
-    private final boolean autoResume, autoRename;
+    private final boolean autoResume;
     private final RequestCallBack<T> callBack;
     /** Changed only on the main thread, just before the matching callback runs. */
     private volatile State state = State.WAITING;
     private volatile boolean cancelled;
 
-    public HttpHandler(String method, String url, RequestParams params, String target, boolean autoResume, boolean autoRename, RequestCallBack<T> callBack) {
+    public HttpHandler(String method, String url, RequestParams params, String target, boolean autoResume, RequestCallBack<T> callBack) {
         this.method = method;
         this.url = url;
         this.params = params;
         this.target = target;
         this.autoResume = autoResume;
-        this.autoRename = autoRename;
         this.callBack = callBack;
     }
 
@@ -45,10 +42,6 @@ public class HttpHandler<T> implements Runnable {
 
     public RequestCallBack<T> getRequestCallBack() {
         return callBack;
-    }
-
-    public boolean isCancelled() {
-        return cancelled;
     }
 
     /** Stops the work; onCancelled follows on the main thread and no other callback after it. */
@@ -91,7 +84,7 @@ public class HttpHandler<T> implements Runnable {
             if (file == null) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 copy(in, bytes, false, -1, 0);
-                if (!cancelled) post(State.SUCCESS, 0, 0, new String(bytes.toByteArray(), "UTF-8"), null);
+                post(State.SUCCESS, 0, 0, new String(bytes.toByteArray(), "UTF-8"), null);
                 return;
             }
             if (code != 206) have = 0;
@@ -104,16 +97,9 @@ public class HttpHandler<T> implements Runnable {
             } finally {
                 out.close();
             }
-            if (cancelled) return;
-            String disposition = c.getHeaderField("Content-Disposition");
-            Matcher m = Pattern.compile("filename=\"?([^\";/\\\\]+)").matcher(disposition == null ? "" : disposition);
-            if (autoRename && m.find()) {
-                File named = new File(file.getParentFile(), m.group(1));
-                if (file.renameTo(named)) file = named;
-            }
             post(State.SUCCESS, file.length(), file.length(), file, null);
         } catch (Exception e) {
-            if (!cancelled) post(State.FAILURE, 0, 0, null, e instanceof HttpException ? (HttpException) e : new HttpException(e));
+            post(State.FAILURE, 0, 0, null, e instanceof HttpException ? (HttpException) e : new HttpException(e));
         } finally {
             if (c != null) c.disconnect();
         }
@@ -133,7 +119,7 @@ public class HttpHandler<T> implements Runnable {
                 post(State.LOADING, total, done, null, null);
             }
         }
-        if (report && !cancelled) post(State.LOADING, total, done, null, null);
+        if (report) post(State.LOADING, total, done, null, null);
     }
 
     private void post(final State s, final long total, final long current, final Object result, final HttpException error) {

@@ -17,9 +17,7 @@ public class ActivityHolder {
 	}
 
 	public void addActivity(Activity activity) {
-		if (!activities.contains(activity)) {
-			activities.add(activity);
-		}
+		activities.add(activity);
 	}
 
 	public void removeActivity(Activity activity) {
@@ -28,9 +26,7 @@ public class ActivityHolder {
 
 	public void finishAllActivity() {
 		for (Activity activity : new ArrayList<Activity>(activities)) {
-			if (!activity.isFinishing()) {
-				activity.finish();
-			}
+			activity.finish();
 		}
 		activities.clear();
 	}

@@ -15,10 +15,6 @@ public class RunningTextView extends TextView {
 	private DecimalFormat format = new DecimalFormat("0.00");
 	private ValueAnimator animator;
 
-	public RunningTextView(Context context) {
-		super(context);
-	}
-
 	public RunningTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -27,6 +27,7 @@ import com.lanrivo.utils.GetUserInfoObject;
 import com.lanrivo.utils.HttpTools;
 import com.lanrivo.utils.UrlManager;
 import com.cyvatix.utils.GsonQuick;
+import com.cyvatix.utils.JFHLTools;
 import com.cyvatix.utils.LogUtil;
 import com.cyvatix.utils.Tools;
 
@@ -135,10 +136,7 @@ public class AticvitySign extends BaseActivity{
 				if (eb.errCode.equals("2002")) {
 					Tools.showToastShort(mContext, "签到成功!");
 					// The log is fetched again from its first page so the new row shows on top.
-					hideView();
-					pageIndex = 0;
-					mAdapter.clearBotNotify();
-					download();
+					reLoad();
 				} else {
 					Tools.showToastShort(mContext, eb.errMsg);
 				}
@@ -206,14 +204,8 @@ public class AticvitySign extends BaseActivity{
 			mAdapter = new QuickAdapter<EntitySign>(mContext, R.layout.item_qd, list) {
 				@Override
 				protected void convert(BaseAdapterHelper helper, EntitySign item) {
-					// CrTime comes as yyyy-MM-ddTHH:mm:ss.fff: the T becomes a space and the
-					// fraction is dropped.
-					String s = item.CrTime.replace("T", " ");
 					helper.setText(R.id.tv_qd, item.Describe);
-					if (s.contains("."))
-						helper.setText(R.id.tv_qd_time, s.substring(0, s.lastIndexOf(".")));
-					else
-						helper.setText(R.id.tv_qd_time, s);
+					helper.setText(R.id.tv_qd_time, JFHLTools.transformDateToString(item.CrTime));
 					helper.setText(R.id.tv_qd_add, "+" + item.IntegralCount);
 				}
 			};

@@ -26,18 +26,12 @@ public class FragmentUtils {
 			} catch (Exception e) {
 				throw new RuntimeException("无法创建 " + tag, e);
 			}
-			if (args != null) {
-				target.setArguments(args);
-			}
 			ft.add(container, target, tag);
 		}
 		if (current != null && current != target) {
 			ft.hide(current);
 		}
 		ft.show(target);
-		if (addToBackStack) {
-			ft.addToBackStack(tag);
-		}
 		ft.commitAllowingStateLoss();
 		return target;
 	}

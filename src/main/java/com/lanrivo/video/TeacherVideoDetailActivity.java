@@ -225,10 +225,6 @@ public class TeacherVideoDetailActivity extends BaseActivity {
 		course.CID = "" + detail.cid;
 		course.CTitle = detail.cTitle;
 		course.CoverImage = detail.coverImage;
-		course.Intro = detail.intro;
-		course.IsToll = "" + detail.isToll;
-		course.Price = "" + detail.price;
-		course.CrTime = detail.crTime;
 		try {
 			DownloadService.getDownloadManager(mContext).addNewDownload(url, item.sName, target, course, true, false, null);
 			Tools.showToastShort(mContext, "已加入下载");

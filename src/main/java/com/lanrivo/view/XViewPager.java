@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class XViewPager extends ViewPager {
 
-	public XViewPager(Context context) {
-		super(context);
-	}
-
 	public XViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -17,23 +17,19 @@ public class BaseAdapterHelper {
 	private final SparseArray<View> views = new SparseArray<View>();
 	private final Context context;
 	final View convertView;
-	private int position;
 	private BitmapUtils bitmapUtils;
 
-	private BaseAdapterHelper(Context context, ViewGroup parent, int layoutId, int position) {
+	private BaseAdapterHelper(Context context, ViewGroup parent, int layoutId) {
 		this.context = context;
-		this.position = position;
 		convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
 		convertView.setTag(this);
 	}
 
-	static BaseAdapterHelper get(Context context, View convertView, ViewGroup parent, int layoutId, int position) {
-		if (convertView == null || !(convertView.getTag() instanceof BaseAdapterHelper)) {
-			return new BaseAdapterHelper(context, parent, layoutId, position);
+	static BaseAdapterHelper get(Context context, View convertView, ViewGroup parent, int layoutId) {
+		if (convertView == null) {
+			return new BaseAdapterHelper(context, parent, layoutId);
 		}
-		BaseAdapterHelper helper = (BaseAdapterHelper) convertView.getTag();
-		helper.position = position;
-		return helper;
+		return (BaseAdapterHelper) convertView.getTag();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -44,10 +40,6 @@ public class BaseAdapterHelper {
 			views.put(viewId, view);
 		}
 		return (V) view;
-	}
-
-	public int getPosition() {
-		return position;
 	}
 
 	public BaseAdapterHelper setText(int viewId, CharSequence text) {

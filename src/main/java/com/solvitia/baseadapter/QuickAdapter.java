@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,7 +18,7 @@ public abstract class QuickAdapter<T> extends BaseAdapter {
 	public QuickAdapter(Context context, int layoutResId, List<T> data) {
 		this.context = context;
 		this.layoutResId = layoutResId;
-		this.data = data == null ? new ArrayList<T>() : data;
+		this.data = data;
 	}
 
 	protected abstract void convert(BaseAdapterHelper helper, T item);
@@ -41,7 +40,7 @@ public abstract class QuickAdapter<T> extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		BaseAdapterHelper helper = BaseAdapterHelper.get(context, convertView, parent, layoutResId, position);
+		BaseAdapterHelper helper = BaseAdapterHelper.get(context, convertView, parent, layoutResId);
 		convert(helper, getItem(position));
 		return helper.convertView;
 	}
@@ -58,11 +57,6 @@ public abstract class QuickAdapter<T> extends BaseAdapter {
 
 	public void remove(T elem) {
 		data.remove(elem);
-		notifyDataSetChanged();
-	}
-
-	public void remove(int index) {
-		data.remove(index);
 		notifyDataSetChanged();
 	}
 

@@ -19,7 +19,6 @@ public class Selector {
     }
 
     public Selector and(String column, String op, Object value) {
-        if (where == null) return where(column, op, value);
         where.and(column, op, value);
         return this;
     }

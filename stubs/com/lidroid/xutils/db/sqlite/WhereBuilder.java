@@ -2,12 +2,9 @@
 package com.lidroid.xutils.db.sqlite;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 public class WhereBuilder {
-    private static final List<String> OPS = Arrays.asList("=", "!=", "<>", "<", ">", "<=", ">=", "LIKE");
     private final StringBuilder sql = new StringBuilder();
     private final List<String> args = new ArrayList<String>();
 
@@ -15,19 +12,10 @@ public class WhereBuilder {
         return new WhereBuilder().and(column, op, value);
     }
 
-    /** Adds "column op ?"; a null value gives IS NULL for "=" and IS NOT NULL otherwise. */
     public WhereBuilder and(String column, String op, Object value) {
-        if (!column.matches("\\w+") || !OPS.contains(op.trim().toUpperCase(Locale.US))) {
-            throw new IllegalArgumentException("bad condition: " + column + " " + op);
-        }
         if (sql.length() > 0) sql.append(" AND ");
-        sql.append('"').append(column).append('"');
-        if (value == null) {
-            sql.append("=".equals(op.trim()) ? " IS NULL" : " IS NOT NULL");
-        } else {
-            sql.append(' ').append(op.trim()).append(" ?");
-            args.add(toArg(value));
-        }
+        sql.append('"').append(column).append("\" ").append(op).append(" ?");
+        args.add(toArg(value));
         return this;
     }
 
@@ -39,7 +27,7 @@ public class WhereBuilder {
     }
 
     public String getSql() {
-        return sql.length() == 0 ? null : sql.toString();
+        return sql.toString();
     }
 
     public String[] getArgs() {

@@ -73,7 +73,6 @@ public class CKDAActivity extends BaseActivity {
 	private Boolean isCompany = false;
 	private List<EntityAnswerContent> list = new ArrayList<EntityAnswerContent>();
 	private DAAdapter mAdapter;
-	private IsPauseCallback isPauseCallback;
 
 	private MediaPlayer mPlayer;
 	/**
@@ -123,7 +122,6 @@ public class CKDAActivity extends BaseActivity {
 		});
 		mAdapter = new DAAdapter(mContext, list, "");
 		mAdapter.setUpdateCallback(mUpdateCallback);
-		isPauseCallback = mAdapter;
 		listView.setAdapter(mAdapter);
 		setListView(listView);
 		showLoading();
@@ -196,8 +194,8 @@ public class CKDAActivity extends BaseActivity {
 			miPosition = position;
 			model.setIsPlaying(true);
 			model.setIsLoading(true);
-			isPauseCallback.ipause(false);
-			isPauseCallback.irun(true);
+			mAdapter.ipause(false);
+			mAdapter.irun(true);
 			mAdapter.notifyDataSetChanged();
 			mPlayer = new MediaPlayer();
 			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -240,8 +238,8 @@ public class CKDAActivity extends BaseActivity {
 			if (mPlayer != null && mPlayer.isPlaying()) {
 				mPlayer.pause();
 			}
-			isPauseCallback.ipause(true);
-			isPauseCallback.irun(false);
+			mAdapter.ipause(true);
+			mAdapter.irun(false);
 		}
 
 		@Override
@@ -250,8 +248,8 @@ public class CKDAActivity extends BaseActivity {
 				return;
 			}
 			mPlayer.start();
-			isPauseCallback.ipause(false);
-			isPauseCallback.irun(true);
+			mAdapter.ipause(false);
+			mAdapter.irun(true);
 			showPlaying(true);
 		}
 
@@ -277,8 +275,8 @@ public class CKDAActivity extends BaseActivity {
 				mAdapter.notifyDataSetChanged();
 			}
 			miPosition = -1;
-			isPauseCallback.ipause(false);
-			isPauseCallback.irun(false);
+			mAdapter.ipause(false);
+			mAdapter.irun(false);
 		}
 	};
 
