@@ -149,6 +149,7 @@ public class DownloadTest {
 			assertEquals("第一课 学会倾听", text(r, R.id.tv_title));
 			assertTrue(text(r, R.id.tv_progress), text(r, R.id.tv_progress).matches("已下载 [1-9]\\d? % \\| .*"));
 			assertEquals("下载中", text(r, R.id.tv_state));
+			assertEquals(0, my[1].getAdapter().getCount());
 
 			r.findViewById(R.id.layout_click).performClick();
 			TestSupport.await(() -> true);
@@ -160,15 +161,20 @@ public class DownloadTest {
 			assertEquals(20000, new File(info.getFileSavePath()).length());
 			assertEquals("1 课时", text(row(my[1], 0), R.id.tv_progress));
 
-			final DownloadInfo part = download(lessons, 1);
-			TestSupport.await(() -> part.getState() == State.LOADING);
-			final ListView again = myDownload()[0];
-			assertEquals(1, again.getAdapter().getCount());
+			final DownloadInfo part = download(lessons, 1), other = download(lessons("4"), 0);
+			TestSupport.await(() -> part.getState() == State.LOADING && other.getState() == State.LOADING);
+			my = myDownload();
+			final ListView again = my[0];
+			assertEquals(2, again.getAdapter().getCount());
+			longPressAndConfirm(again, 0);
 			longPressAndConfirm(again, 0);
 			assertEquals(0, again.getAdapter().getCount());
 			assertFalse(new File(part.getFileSavePath()).exists());
 			assertEquals(1, tasks("1").size());
 			assertEquals("1", count("1"));
+			assertTrue(tasks("4").isEmpty());
+			assertNull(count("4"));
+			assertEquals(1, my[1].getAdapter().getCount());
 		} finally {
 			gate.countDown();
 			slow.stop(0);

@@ -34,6 +34,11 @@ public class DownloadInfo {
 	/** 课程id */
 	private String tid;
 
+	/** 课程名称、封面（课时下载完成时记下课程） */
+	private String courseTitle;
+
+	private String courseCover;
+
 	/** "2" 下载完成 */
 	private String isComplete = "1";
 
@@ -115,6 +120,22 @@ public class DownloadInfo {
 
 	public void setTid(String tid) {
 		this.tid = tid;
+	}
+
+	public String getCourseTitle() {
+		return courseTitle;
+	}
+
+	public void setCourseTitle(String courseTitle) {
+		this.courseTitle = courseTitle;
+	}
+
+	public String getCourseCover() {
+		return courseCover;
+	}
+
+	public void setCourseCover(String courseCover) {
+		this.courseCover = courseCover;
 	}
 
 	public String getIsComplete() {

@@ -58,23 +58,17 @@ public class DownloadManager {
 	}
 
 	/**
-	 * 新建下载任务；课程第一次下载时在库里记下课程（下载完成列表），课时数从0开始
+	 * 新建下载任务；任务带上课程的名称和封面，课时下载完成时才在库里记下课程（下载完成列表）
 	 */
 	public void addNewDownload(String url, String fileName, String target, EntityVedioInfo course,
 			boolean autoResume, boolean autoRename, RequestCallBack<File> callback) throws DbException {
-		if (db.findFirst(Selector.from(EntityVedioInfo.class).where("CID", "=", course.CID)) == null) {
-			EntityVedioInfo row = new EntityVedioInfo();
-			row.CID = course.CID;
-			row.CTitle = course.CTitle;
-			row.CoverImage = course.CoverImage;
-			row.SectionItem = "0";
-			db.save(row);
-		}
 		DownloadInfo info = new DownloadInfo();
 		info.setDownloadUrl(url);
 		info.setFileName(fileName);
 		info.setFileSavePath(target);
 		info.setTid(course.CID);
+		info.setCourseTitle(course.CTitle);
+		info.setCourseCover(course.CoverImage);
 		info.setAutoResume(autoResume);
 		info.setAutoRename(autoRename);
 		downloadInfoList.add(info);
@@ -184,12 +178,19 @@ public class DownloadManager {
 			downloadInfo.setProgress(file.length());
 			downloadInfo.setIsComplete("2");
 			save(HttpHandler.State.SUCCESS);
-			// 课程下已下载的课时数加一，通知下载完成列表刷新
+			// 课程下已下载的课时数加一（课程的第一个课时时记下课程，课时数为1），通知下载完成列表刷新
 			try {
 				EntityVedioInfo course = db.findFirst(Selector.from(EntityVedioInfo.class).where("CID", "=", downloadInfo.getTid()));
 				if (course != null) {
 					course.SectionItem = (Integer.parseInt(course.SectionItem) + 1) + "";
 					db.update(course, "SectionItem");
+				} else {
+					course = new EntityVedioInfo();
+					course.CID = downloadInfo.getTid();
+					course.CTitle = downloadInfo.getCourseTitle();
+					course.CoverImage = downloadInfo.getCourseCover();
+					course.SectionItem = "1";
+					db.save(course);
 				}
 			} catch (DbException e) {
 				LogUtils.e(e.getMessage(), e);
