@@ -1,11 +1,13 @@
 package com.lanrivo;
 
 import static com.lanrivo.TestSupport.detail;
+import static com.lanrivo.TestSupport.find;
 import static com.lanrivo.TestSupport.loaded;
 import static com.lanrivo.TestSupport.next;
 import static com.lanrivo.TestSupport.pullUp;
 import static com.lanrivo.TestSupport.row;
 import static com.lanrivo.TestSupport.rows;
+import static com.lanrivo.TestSupport.str;
 import static com.lanrivo.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -158,6 +160,10 @@ public class CoursesTest {
 
 	@Test
 	public void notesListAddDeleteAndRefuseEmpty() {
+		TeacherVideoDetailActivity none = detail("4");
+		none.findViewById(R.id.tv_tab_note).performClick();
+		ListView empty = ((PullToRefreshListView) none.findViewById(R.id.note_lv)).getRefreshableView();
+		TestSupport.await(() -> find(empty.getEmptyView(), str(R.string.empty_message)) != null);
 		TeacherVideoDetailActivity d = detail("1");
 		d.findViewById(R.id.tv_tab_note).performClick();
 		ListView lv = ((PullToRefreshListView) d.findViewById(R.id.note_lv)).getRefreshableView();

@@ -1,7 +1,9 @@
 package com.lanrivo;
 
+import static com.lanrivo.TestSupport.find;
 import static com.lanrivo.TestSupport.list;
 import static com.lanrivo.TestSupport.rows;
+import static com.lanrivo.TestSupport.str;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +24,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -185,24 +186,5 @@ public class MainScreenTest {
 	/** The loading / empty / no-network view that EmptyLayout set over the screen's list. */
 	private static View stateView(View root) {
 		return list(root).getEmptyView();
-	}
-
-	/** A visible TextView (or Button) with the text, under a visible view. */
-	private static TextView find(View v, String text) {
-		if (v == null || v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return (TextView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = find(((ViewGroup) v).getChildAt(i), text);
-				if (t != null)
-					return t;
-			}
-		return null;
-	}
-
-	private static String str(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
 	}
 }

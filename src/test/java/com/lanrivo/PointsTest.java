@@ -1,8 +1,11 @@
 package com.lanrivo;
 
+import static com.lanrivo.TestSupport.find;
 import static com.lanrivo.TestSupport.fromTab;
+import static com.lanrivo.TestSupport.list;
 import static com.lanrivo.TestSupport.pullUp;
 import static com.lanrivo.TestSupport.rows;
+import static com.lanrivo.TestSupport.str;
 import static com.lanrivo.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +14,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanrivo.jf.FrgJF;
@@ -50,6 +55,12 @@ public class PointsTest {
 
 	@Test
 	public void detailCountsUpBalanceAndPagesLog() {
+		JsonArray log = AppServer.state.getAsJsonArray("jfLog");
+		AppServer.state.add("jfLog", new JsonArray());
+		View none = jfPage(FrgJFDetail.class).getView();
+		TestSupport.await(() -> find(list(none).getEmptyView(), str(R.string.empty_message)) != null);
+		AppServer.state.add("jfLog", log);
+		main = null;
 		seed("jfLog", 8, "UserInfo_UID", "1", "JSum", "+1", "JRem", "任务");
 		Fragment detail = jfPage(FrgJFDetail.class);
 		awaitText((TextView) detail.getView().findViewById(R.id.tv_score), "120");
@@ -62,8 +73,13 @@ public class PointsTest {
 
 	@Test
 	public void exchangeLowersStockAndPointsAndRefreshesDetail() {
+		seed("jfLog", 8, "UserInfo_UID", "1", "JSum", "+1", "JRem", "任务");
 		Fragment detail = jfPage(FrgJFDetail.class), exchange = jfPage(FrgJFExchange.class);
 		awaitText((TextView) detail.getView().findViewById(R.id.tv_score), "120");
+		PullToRefreshListView log = detail.getView().findViewById(R.id.pullListView);
+		awaitRows(log, 10);
+		pullUp(log);
+		awaitRows(log, 12);
 		PullToRefreshListView p = exchange.getView().findViewById(R.id.pullListView);
 		awaitRows(p, 3);
 		TestSupport.await(() -> field(exchange, "buffer") != null);
@@ -75,8 +91,12 @@ public class PointsTest {
 		assertEquals(20, row("users", "UID", "1").get("JF").getAsInt());
 		assertEquals("库存数量: 8", rowText(p, 1, R.id.tv_count));
 		awaitText((TextView) detail.getView().findViewById(R.id.tv_score), "20");
-		exchange(p, 2, "1");
+		awaitRows(log, 10);
+		assertEquals("兑换笔记本×2", rowText(log, 1, R.id.tv_qd));
+		TestSupport.await(() -> "20".equals(String.valueOf(field(exchange, "buffer"))));
+		assertEquals("当前积分: 20", exchange(p, 2, "1").getText().toString());
 		TestSupport.await(() -> "积分不足，需要100积分".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("库存数量: 2", rowText(p, 2, R.id.tv_count));
 		exchange(p, 3, "1");
 		TestSupport.await(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(20, row("users", "UID", "1").get("JF").getAsInt());

@@ -162,6 +162,11 @@ public class QuestionsTest {
 		c.findViewById(R.id.tv_send).performClick();
 		assertEquals(2, rows(cl));
 		TestSupport.await(() -> TestSupport.post("GetQuestionInfo", "QID=1").contains("\"CQCount\":2"));
+		// a network change while the comments show keeps them as they are
+		c.sendBroadcast(new Intent("reConnect"));
+		long t = System.currentTimeMillis() + 1000;
+		TestSupport.await(() -> System.currentTimeMillis() > t);
+		assertEquals(2, rows(cl));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -172,6 +173,25 @@ public final class TestSupport {
 		for (int y = h - 10; y > 0; y -= 10)
 			p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
 		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 0, 0));
+	}
+
+	/** A visible TextView (or Button) with the text, under a visible view. */
+	public static TextView find(View v, String text) {
+		if (v == null || v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return (TextView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = find(((ViewGroup) v).getChildAt(i), text);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	public static String str(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	private static String enc(String s) {

@@ -170,8 +170,11 @@ public abstract class BaseActivity extends FragmentActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Calls reLoad on every broadcast, whatever the current state is.
-			reLoad();
+			// A reconnect broadcast reloads only after a network error was shown, so screens that
+			// show data or an empty result are not fetched again.
+			if (state == IS_NONET) {
+				reLoad();
+			}
 		}
 	}
 

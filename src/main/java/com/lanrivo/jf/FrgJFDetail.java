@@ -176,8 +176,8 @@ public class FrgJFDetail extends BaseFragment{
 					}
 					if(bjl.errCode.equals("2002")){
 						List<EntityTotalJFHistory> eList = bjl.Data;
-						// pageIndex is reset before the check below, so the empty state shows for
-						// any empty response, not only for the first page.
+						// pageIndex is reset before the check below, so the empty state is set for
+						// any empty response; it shows only while the list has no rows.
 						if(eList.size()==0)
 							pageIndex = 0;
 						// A page shorter than pageSize is taken as the last one, so pulling is
@@ -188,9 +188,9 @@ public class FrgJFDetail extends BaseFragment{
 						else{
 							pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 						}
+						refreshData(eList);
 						if(eList.size()==0&&pageIndex==0)
 							showEmpty();
-						refreshData(eList);
 					}else{
 						Tools.showToastShort(mContext, bjl.errMsg);
 					}
@@ -251,7 +251,7 @@ public class FrgJFDetail extends BaseFragment{
 	
 	/**
 	 * Handles the "detail_refresh" broadcast sent after a successful exchange. It drops the shown
-	 * rows, then fetches the balance and the log again.
+	 * rows, then fetches the balance and the log again from the first page.
 	 */
 	private class RefreshReceiver extends BroadcastReceiver{
 
@@ -260,6 +260,7 @@ public class FrgJFDetail extends BaseFragment{
 			if(mAdapter!=null){
 				mAdapter.clear();
 			}
+			pageIndex = 0;
 			score();
 			download();
 		}

@@ -99,9 +99,8 @@ public class FrgJFExchange extends BaseFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
-				// The balance request is asynchronous, and score() replaces buffer with a new
-				// object. So the dialog below gets the buffer from the previous response, or null
-				// before the first one.
+				// The balance request is asynchronous, so the dialog below gets the balance of the
+				// last reply: the one asked for on creation or after the last exchange.
 				score();
 				// Positions are shifted by one for the header view that the pull-to-refresh list
 				// puts at position 0.
@@ -113,18 +112,9 @@ public class FrgJFExchange extends BaseFragment {
 					@Override
 					public void possitive(String num) {
 						if(!TextUtils.isEmpty(num)){
-							// Stock is lowered locally before the server answers and floored at 0.
-							// For example, stock 5 with 3 ordered gives "2", and 8 ordered gives
-							// "0". The change stays even if the exchange fails.
-							Integer x = Integer.parseInt(num);
-							if(n-x<0){
-								info.Repertory = "0";
-							}else{
-								info.Repertory = String.valueOf(n-x);
-							}
 							// The progress dialog is dismissed in both callbacks of exChage.
 							dialog.show();
-							exChage(info.PID, num);
+							exChage(info, n, num);
 						}else{
 							Tools.showToastShort(mContext, "兑换数量不能为空!");
 						}
@@ -255,12 +245,12 @@ public class FrgJFExchange extends BaseFragment {
 		});
 	}
 	
-	private void exChage(String pid,String num){
+	private void exChage(final EntityProduct info, final Integer n, final String num){
 		String url = UrlManager.getUrl("SetPresentToUser", GetUserInfoObject.getObject(mContext).sCode, "PRESENT_API_KEY_PLACEHOLDER");
 		RequestParams params = new RequestParams();
 		// The quantity is sent as the text the user entered.
 		params.addBodyParameter("PCount", num);
-		params.addBodyParameter("PID", pid);
+		params.addBodyParameter("PID", info.PID);
 		params.addBodyParameter("Comment", "");
 		params.addBodyParameter("UID", GetUserInfoObject.getObject(mContext).uid+"");
 		HttpTools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -282,9 +272,18 @@ public class FrgJFExchange extends BaseFragment {
 					return;
 				}
 				if(eb.errCode.equals("2002")){
+					// Stock is lowered locally once the server has taken the exchange, floored at
+					// 0. For example, stock 5 with 3 ordered gives "2", and 8 ordered gives "0".
+					Integer x = Integer.parseInt(num);
+					if(n-x<0){
+						info.Repertory = "0";
+					}else{
+						info.Repertory = String.valueOf(n-x);
+					}
 					// The detail page's receiver reloads the balance and the log on this
-					// broadcast.
+					// broadcast, and the next exchange dialog gets the new balance.
 					mContext.sendBroadcast(new Intent("detail_refresh"));
+					score();
 					
 					// Redraws the rows so the locally lowered Repertory is shown.
 					mAdapter.notifyDataSetChanged();

@@ -152,6 +152,8 @@ public class NoteFrgt extends BaseFragment{
 							}else{
 								mLvNote.setMode(Mode.PULL_FROM_END);
 							}
+							if(sList.size()==0&&miIndex==0)
+								showEmpty();
 							for (EntityNote entityNote : sList) {
 								// Notes the adapter already holds are skipped, so refetching a
 								// page does not show them twice.
