@@ -58,6 +58,11 @@ public final class TestSupport {
 		return port;
 	}
 
+	/** Points the app's host at a closed port, so that every request fails; startServer points it back. */
+	public static void serverDown() {
+		System.setProperty("http.proxyPort", "1");
+	}
+
 	/** Runs the main looper until the condition holds; fails after 10 s. */
 	public static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
