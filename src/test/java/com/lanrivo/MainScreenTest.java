@@ -148,6 +148,16 @@ public class MainScreenTest {
 		ListView lv = list(detail), q = list(questions);
 		TestSupport.await(() -> rows(lv) == 4);
 		TestSupport.await(() -> rows(q) == 1);
+		// a fragment whose view is destroyed and made again keeps one reConnect receiver
+		long receivers = reConnectReceivers();
+		main.getSupportFragmentManager().beginTransaction().detach(jf).commitNow();
+		main.getSupportFragmentManager().beginTransaction().attach(jf).commitNow();
+		assertEquals(receivers, reConnectReceivers());
+	}
+
+	private static long reConnectReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.getIntentFilter().hasAction("reConnect")).count();
 	}
 
 	private static Fragment tab(MainActivity main, int button, Class<?> type) {

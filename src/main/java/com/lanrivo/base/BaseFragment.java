@@ -38,7 +38,8 @@ public abstract class BaseFragment extends Fragment {
 		mEmptyLayout = new EmptyLayout(getActivity());
 		netNeceiver = new NetIsConnectReceiver();
 		IntentFilter filter = new IntentFilter("reConnect");
-		// The receiver is registered on the host activity and is released in onDestroy.
+		// The receiver is registered on the host activity and is released in onDestroyView, so a
+		// view made again (as in a view pager) registers no second one.
 		getActivity().registerReceiver(netNeceiver, filter);
 		return setView(inflater);
 	}
@@ -140,9 +141,9 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		getActivity().unregisterReceiver(netNeceiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	public Boolean netIsAvailable() {

@@ -17,6 +17,7 @@ import com.lanrivo.utils.HttpTools;
 import com.cyvatix.utils.SharedPreUtils;
 import com.cyvatix.utils.GsonQuick;
 import com.cyvatix.utils.LogUtil;
+import com.cyvatix.utils.Tools;
 
 public class RegistrationAgreementActivity extends BaseActivity{
 	
@@ -48,7 +49,7 @@ public class RegistrationAgreementActivity extends BaseActivity{
 				
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					
+					Tools.showToastShort(RegistrationAgreementActivity.this, getString(R.string.error_message));
 				}
 				
 				@Override

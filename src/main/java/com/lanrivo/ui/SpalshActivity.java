@@ -13,9 +13,11 @@ public class SpalshActivity extends BaseActivity{
 		Boolean flag = SharedPreUtils.getBoolean(this, "isLogin");
 		if(!isFirst){
 			startActivity(new Intent(this,WecomeActivity.class));
+			finish();
 		}
 		else if(!flag){
 			startActivity(new Intent(this, UserLoginActivity.class));
+			finish();
 		}
 		if(isFirst&&flag){
 			startActivity(new Intent(this, MainActivity.class));

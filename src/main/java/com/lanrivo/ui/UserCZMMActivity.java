@@ -60,6 +60,7 @@ public class UserCZMMActivity extends BaseActivity{
 	Boolean flag = false;
 	Boolean isCheck = false;
 	Handler handler = new Handler();
+	TimeThread timeThread;
 	
 	private View.OnClickListener mClickListener= new View.OnClickListener() {
 		
@@ -80,7 +81,11 @@ public class UserCZMMActivity extends BaseActivity{
 						sendMesage();
 						time.setVisibility(View.VISIBLE);
 						sendCode.setVisibility(View.GONE);
-						new TimeThread().start();
+						// A thread of the last countdown that has not woken yet ends now.
+						if(timeThread!=null)
+							timeThread.interrupt();
+						timeThread = new TimeThread();
+						timeThread.start();
 					}else{
 						Tools.showToastShort(mContext, "手机号格式不正确！");
 					}
@@ -173,6 +178,9 @@ public class UserCZMMActivity extends BaseActivity{
 				
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					// No code was sent: the next tick ends the countdown and shows the button again.
+					n = 0;
+					Tools.showToastShort(mContext, getString(R.string.error_message));
 				}
 			});
 		}
@@ -195,6 +203,8 @@ public class UserCZMMActivity extends BaseActivity{
 								eb = GsonQuick.toObject(responseInfo.result, EntityBase.class);
 							} catch (Exception e) {
 								e.printStackTrace();
+								mDialog.dismiss();
+								Tools.showToastShort(mContext, getString(R.string.error_message));
 								return;
 							}
 							if (eb.errCode.equals("2002")) {
@@ -214,6 +224,9 @@ public class UserCZMMActivity extends BaseActivity{
 						}
 					});
 
+		}else{
+			mDialog.dismiss();
+			Tools.showToastShort(mContext, "网络连接不可用!");
 		}
 	}
 	/**
@@ -236,6 +249,7 @@ public class UserCZMMActivity extends BaseActivity{
 								eb = GsonQuick.toObject(code, EntityBase.class);
 							} catch (Exception e) {
 								e.printStackTrace();
+								Tools.showToastShort(mContext, getString(R.string.error_message));
 								return;
 							}
 							if (eb.errCode.equals("2002")) {
@@ -289,6 +303,7 @@ public class UserCZMMActivity extends BaseActivity{
 				try {
 					sleep(1000);
 				} catch (InterruptedException e) {
+					return;
 				}
 			}
 		};

@@ -118,6 +118,7 @@ public class UserLoginActivity extends BaseActivity{
 						bu = GsonQuick.toObject(code, BodyUser.class);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Tools.showToastShort(mContext, getString(R.string.error_message));
 						return;
 					}
 					
