@@ -1,8 +1,10 @@
 package com.lanrivo;
 
+import static com.lanrivo.TestSupport.find;
 import static com.lanrivo.TestSupport.list;
 import static com.lanrivo.TestSupport.pullUp;
 import static com.lanrivo.TestSupport.rows;
+import static com.lanrivo.TestSupport.str;
 import static com.lanrivo.TestSupport.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanrivo.company.ActivityExamTeacher;
@@ -161,6 +164,23 @@ public class CompanyTest {
 		http(new URL(new URL(page), m.group(1).replace("&amp;", "&")).toString(), "POST");
 		ctl.pause().resume();
 		TestSupport.await(() -> rows(lv) == 2 && text(lv, 0, R.id.state).equals("已考试"));
+		// a failed pull-up asks for the same page again; a failed first page shows the error view
+		JsonArray ex = AppServer.state.getAsJsonArray("exams");
+		for (int i = 0; i < 10; i++)
+			ex.add(ex.get(0).deepCopy());
+		ctl.pause().resume();
+		TestSupport.await(() -> rows(lv) == 10);
+		String port = System.getProperty("http.proxyPort");
+		TestSupport.serverDown();
+		PullToRefreshListView p = a.findViewById(R.id.pullListView);
+		pullUp(p);
+		TestSupport.await(() -> !p.isRefreshing());
+		System.setProperty("http.proxyPort", port);
+		pullUp(p);
+		TestSupport.await(() -> rows(lv) == 12);
+		TestSupport.serverDown();
+		ctl.pause().resume();
+		TestSupport.await(() -> find(lv.getEmptyView(), str(R.string.error_message)) != null);
 	}
 
 	@Test

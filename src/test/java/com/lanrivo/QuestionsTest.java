@@ -5,6 +5,7 @@ import static com.lanrivo.TestSupport.list;
 import static com.lanrivo.TestSupport.next;
 import static com.lanrivo.TestSupport.row;
 import static com.lanrivo.TestSupport.rows;
+import static com.lanrivo.TestSupport.str;
 import static com.lanrivo.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.lanrivo.company.ActivityFamousTeacher;
 import com.lanrivo.mine.ActivityMyQuestions;
 import com.lanrivo.teacherhome.platform.ActivityComment;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import appserver.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionsTest {
@@ -120,16 +124,36 @@ public class QuestionsTest {
 		assertTrue(xb(2).contains("\"Data\":3"));
 		ListView lv = (ListView) home.findViewById(R.id.listView);
 		TestSupport.await(() -> rows(lv) == 2);
+		// a next page that fails is asked for again at the next scroll to the end
+		JsonArray qs = AppServer.state.getAsJsonArray("questions");
+		for (int i = 0; i < 49; i++)
+			qs.add(qs.get(1).deepCopy());
+		home.sendBroadcast(new Intent("refresh"));
+		TestSupport.await(() -> rows(lv) == 50);
+		String port = System.getProperty("http.proxyPort");
+		TestSupport.serverDown();
+		toEnd(lv);
+		TestSupport.await(() -> str(R.string.error_message).equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("http.proxyPort", port);
+		toEnd(lv);
+		TestSupport.await(() -> rows(lv) == 51);
+	}
+
+	private static void toEnd(ListView lv) {
+		lv.setSelection(lv.getCount() - 1);
+		shadowOf(lv.getContext().getMainLooper()).idle();
 	}
 
 	@Test
 	public void answers_imageVoiceAndComments() {
+		JsonArray as = AppServer.state.getAsJsonArray("answers");
+		as.add(as.get(0).deepCopy());
 		ActivityTeacherHome home = teacherHome("王老师");
 		ListView qs = (ListView) home.findViewById(R.id.listView);
 		row(qs, 0).findViewById(R.id.ckda).performClick();
 		CKDAActivity ck = next(CKDAActivity.class);
 		ListView lv = (ListView) ck.findViewById(R.id.listView);
-		TestSupport.await(() -> rows(lv) == 1 && lv.getChildCount() == 1);
+		TestSupport.await(() -> rows(lv) == 2 && lv.getChildCount() > 0);
 		assertEquals("如何做好会议记录？", ((TextView) ck.findViewById(R.id.wt)).getText().toString());
 		View a = lv.getChildAt(0);
 		assertEquals("先列出议题，会上只记结论和待办，会后当天发出。", text(a, R.id.wt));
@@ -145,6 +169,7 @@ public class QuestionsTest {
 		lv.getChildAt(0).findViewById(R.id.play).performClick();
 		TestSupport.await(() -> mp[0] != null && mp[0].isPlaying());
 		assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.pause).getVisibility());
+		row(lv, 1); // the next answer bound while scrolling
 		lv.getChildAt(0).findViewById(R.id.pause).performClick();
 		assertFalse(mp[0].isPlaying());
 		assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.play).getVisibility());
@@ -167,6 +192,16 @@ public class QuestionsTest {
 		long t = System.currentTimeMillis() + 1000;
 		TestSupport.await(() -> System.currentTimeMillis() > t);
 		assertEquals(2, rows(cl));
+		// a comment sent while nothing loads is shown, then taken out again when its post fails
+		TestSupport.serverDown();
+		ck.findViewById(R.id.tv_comment).performClick();
+		ActivityComment c2 = next(ActivityComment.class);
+		ListView cl2 = (ListView) c2.findViewById(R.id.listView);
+		((EditText) c2.findViewById(R.id.et_txt)).setText("再记一条");
+		c2.findViewById(R.id.tv_send).performClick();
+		assertEquals(1, rows(cl2));
+		TestSupport.await(() -> rows(cl2) == 0);
+		assertEquals(str(R.string.error_message), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

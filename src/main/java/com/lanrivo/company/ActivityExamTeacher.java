@@ -74,7 +74,7 @@ public class ActivityExamTeacher extends BaseActivity {
 		common_left.setVisibility(View.VISIBLE);
 		common_title.setText("考试");
 		pullListView.setMode(PullToRefreshBase.Mode.BOTH);
-		sdf = new SimpleDateFormat("MM-dd hh:mm:ss");
+		sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
 		loadingLayout = pullListView.getLoadingLayoutProxy(true, false);
 		loadingLayout.setPullLabel("刷新");
 		loadingLayout.setReleaseLabel("放开即可刷新");
@@ -159,13 +159,16 @@ public class ActivityExamTeacher extends BaseActivity {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					// A failed page is asked for again by the next pull-up.
+					if (pageIndex > 0) pageIndex--;
 					pullListView.onRefreshComplete();
+					showError();
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> res) {
-					// Stopped before parsing so the spinner ends even when the parse below fails
-					// and returns.
+					// Stopped before parsing so the spinner ends even when the parse below fails;
+					// that failure shows the error view.
 					pullListView.onRefreshComplete();
 					String code = res.result;
 					LogUtil.i(code);
@@ -175,6 +178,7 @@ public class ActivityExamTeacher extends BaseActivity {
 						btl = GsonQuick.toObject(code, BodyExamList.class);
 					} catch (Exception e) {
 						e.printStackTrace();
+						showError();
 						return;
 					}
 
@@ -191,11 +195,12 @@ public class ActivityExamTeacher extends BaseActivity {
 						} else {
 							pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 						}
-						if (eList.size() == 0) {
-							pageIndex = 0;
-						}
+						// An empty later page steps back to the last page that had exams; only an
+						// empty first page shows the empty view.
 						if (eList.size() == 0 && pageIndex == 0) {
 							showEmpty();
+						} else if (eList.size() == 0) {
+							pageIndex--;
 						}
 					}
 				}
@@ -235,10 +240,11 @@ public class ActivityExamTeacher extends BaseActivity {
 
 	@Override
 	public void reLoad() {
-		// Does nothing until the adapter exists; otherwise empties it and fetches the current
-		// pageIndex again.
+		// Does nothing until the adapter exists; otherwise empties it and fetches the first page
+		// again.
 		if (mAdapter != null) {
 			mAdapter.clear();
+			pageIndex = 0;
 			download();
 		}
 	}

@@ -72,7 +72,7 @@ public class ActivityFamousTeacher extends BaseActivity {
 		common_left.setVisibility(View.VISIBLE);
 		common_title.setText("问答");
 		pullListView.setMode(PullToRefreshBase.Mode.BOTH);
-		sdf = new SimpleDateFormat("MM-dd hh:mm:ss");
+		sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
 		loadingLayout = pullListView.getLoadingLayoutProxy(true, false);
 		loadingLayout.setPullLabel("刷新");
 		loadingLayout.setReleaseLabel("放开即可刷新");
@@ -141,7 +141,10 @@ public class ActivityFamousTeacher extends BaseActivity {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					// A failed page is asked for again by the next pull-up.
+					if (pageIndex > 0) pageIndex--;
 					pullListView.onRefreshComplete();
+					showError();
 				}
 
 				@Override
@@ -170,11 +173,12 @@ public class ActivityFamousTeacher extends BaseActivity {
 						} else {
 							pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 						}
-						if (eList.size() == 0) {
-							pageIndex = 0;
-						}
+						// An empty later page steps back to the last page that had teachers; only an
+						// empty first page shows the empty view.
 						if (eList.size() == 0 && pageIndex == 0) {
 							showEmpty();
+						} else if (eList.size() == 0) {
+							pageIndex--;
 						}
 					}
 				}
@@ -206,6 +210,7 @@ public class ActivityFamousTeacher extends BaseActivity {
 	public void reLoad() {
 		if (mAdapter != null) {
 			mAdapter.clear();
+			pageIndex = 0;
 			download();
 		}
 	}

@@ -57,11 +57,12 @@ public class ActivityKnowladge extends BaseActivity {
 		// it always sees isNeeded set.
 		getTopTypeData();
 		// Holds the last raw response; when present the tabs are built from it at once and the
-		// network reply only refreshes the cache.
+		// network reply only refreshes the cache, unless the cached copy built no tabs.
 		String s = SharedPreUtils.getInfo(mContext, "articleJson_company");
 		if(!TextUtils.isEmpty(s)) {
 			isNeeded = false;
 			parseType(s);
+			isNeeded = typeList == null;
 		}else {
 			isNeeded = true;
 		}
@@ -77,7 +78,7 @@ public class ActivityKnowladge extends BaseActivity {
 
 	List<EntityArticle> typeList;
 	/**
-	 * false until setView finds no cached copy.
+	 * false until setView finds no cached copy, or one that built no tabs.
 	 */
 	Boolean isNeeded=false;
 	private void getTopTypeData() {

@@ -96,6 +96,9 @@ public class ActivityComment extends BaseActivity{
 		imm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
 		hideSoftKeyboard();
+		// The adapter exists before any reply, so a comment can be added while the list loads or
+		// after it failed.
+		refresh(list);
 		downlaod();
 		
 	}
@@ -115,7 +118,7 @@ public class ActivityComment extends BaseActivity{
 			HttpTools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-
+					showError();
 				}
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -124,8 +127,8 @@ public class ActivityComment extends BaseActivity{
 					BodyComment bc;
 					try {
 						bc = GsonQuick.toObject(code, BodyComment.class);
-						// Only errCode "2002" fills the list. Any other code, a parse error or a
-						// network failure leaves the list as it is and shows no message.
+						// Only errCode "2002" fills the list. Any other code or a parse error leaves
+						// the list as it is and shows no message.
 						if("2002".equals(bc.errCode)){
 							List<EntityComment> tList = new ArrayList<EntityComment>();
 							tList = bc.Data;
@@ -183,6 +186,8 @@ public class ActivityComment extends BaseActivity{
 			params.addBodyParameter("UID", ""+uid);
 			params.addBodyParameter("Comment", sComment);
 			params.addBodyParameter("QID", qId);
+			// The comment createComment has just added, taken out again if the post fails.
+			final EntityComment added = mAdapter.getItem(mAdapter.getCount() - 1);
 			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.POST, url, params,
 					new RequestCallBack<String>() {
@@ -206,7 +211,8 @@ public class ActivityComment extends BaseActivity{
 				}
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-
+					mAdapter.remove(added);
+					Tools.showToastShort(mContext, getString(R.string.error_message));
 				}
 			});
 	}

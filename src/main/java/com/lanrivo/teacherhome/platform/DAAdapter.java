@@ -110,11 +110,12 @@ public class DAAdapter extends BaseAdapter implements CKDAActivity.IsPauseCallba
             holder.voice_time = (TextView) convertView.findViewById(R.id.voice_time);
             holder.voice_layout = (LinearLayout) convertView.findViewById(R.id.voice_layout);
             holder.pause = (ImageView)convertView.findViewById(R.id.pause);
+            holder.progressBar.setMax(model.getVoiceLength());
             convertView.setTag(holder);
         } else {
             // A recycled view still shows the previous row. Its name and time are cleared and its
             // voice and image views hidden, so nothing stale stays if paly stops early. The
-            // progress max is set to this row's clip length.
+            // progress max is set to this row's clip length, as for a new view.
             holder = (ViewHolder) convertView.getTag();
             holder.name.setText("");
             holder.shijian.setText("");
@@ -158,13 +159,15 @@ public class DAAdapter extends BaseAdapter implements CKDAActivity.IsPauseCallba
                 }
             }
         });
+        // The pause listener keeps this row's holder, as the field moves on to each row bound later.
+        final ViewHolder rowHolder = holder;
         holder.pause.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 updateCallback.pause();
-                holder.play.setVisibility(View.VISIBLE);
-                holder.pause.setVisibility(View.GONE);
+                rowHolder.play.setVisibility(View.VISIBLE);
+                rowHolder.pause.setVisibility(View.GONE);
             }
         });
         holder.loadingBar.setVisibility(View.VISIBLE);
@@ -207,7 +210,7 @@ public class DAAdapter extends BaseAdapter implements CKDAActivity.IsPauseCallba
                 BitmapUtils utils1 = new BitmapUtils(mContext);
                 holder.daImg.setVisibility(View.VISIBLE);
                 utils1.configDefaultLoadFailedImage(R.drawable.default_img);
-                utils.configDefaultLoadingImage(R.drawable.default_img);
+                utils1.configDefaultLoadingImage(R.drawable.default_img);
                 utils1.display(holder.daImg, model.getqImgUrl());
                 // Opens the full image and passes along the thumbnail's position on screen and its
                 // size.

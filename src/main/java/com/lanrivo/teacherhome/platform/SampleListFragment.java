@@ -167,13 +167,17 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
 		HttpTools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,url, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				// The failed page is asked for again by the next scroll to the end.
+				if (miIndex > 0) miIndex--;
+				isLoading = false;
+				Tools.showToastLong(getActivity(), getString(R.string.error_message));
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> res) {
 				BodyWendaList body = (BodyWendaList) GsonQuick.fromJsontoBean(res.result, BodyWendaList.class);
 				// Only errCode "2002" is treated as success. Any other code shows errMsg and
-				// leaves isLoading unchanged.
+				// lets the same page be asked for again.
 				if (body.errCode.equals("2002")) {
 					// A full page of 50 rows means more may follow. A page of 30 ends paging.
 					if (body.data.size() < miPageSize) {
@@ -184,6 +188,8 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
 					isLoading = false;
 					refresh(body.data);
 				} else {
+					if (miIndex > 0) miIndex--;
+					isLoading = false;
 					Tools.showToastLong(getActivity(), body.errMsg);
 				}
 			}

@@ -120,6 +120,7 @@ public class TeacherQuizActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
             	loadDialog.dismiss();
+            	Tools.showToastLong(mContext, getString(R.string.error_message));
             }
 
             @Override
