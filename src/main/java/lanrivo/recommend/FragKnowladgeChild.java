@@ -83,7 +83,7 @@ public class FragKnowladgeChild extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         pullListView.setMode(PullToRefreshBase.Mode.BOTH);
-        sdf = new SimpleDateFormat("MM-dd hh:mm:ss");
+        sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
 
         loadingLayout = pullListView.getLoadingLayoutProxy(true, false);
         loadingLayout.setPullLabel("刷新");// 刚下拉时，显示的提示
@@ -148,8 +148,11 @@ public class FragKnowladgeChild extends BaseFragment {
             HttpTools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException error, String code) {
-                    // Only the refresh indicator stops; the rows and pageIndex stay as they are.
+                    // A failed next page is asked for again on the next pull; a failed first page
+                    // shows the network error.
                     pullListView.onRefreshComplete();
+                    if (pageIndex > 0) pageIndex--;
+                    else showError();
                 }
 
                 @Override
@@ -161,36 +164,39 @@ public class FragKnowladgeChild extends BaseFragment {
                         bl = GsonQuick.toObject(code, BodyArticleInfoList.class);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (pageIndex > 0) pageIndex--;
+                        else showError();
                         return;
                     }
-                    List<EntityArticleInfo> eList;
-                    // "2002" is the only code treated as success. Any other code shows the
-                    // server's message and adds no rows.
+                    // eList starts empty. "2002" is the only code treated as success. Any other
+                    // code shows the server's message, adds no rows and counts as an empty page.
+                    List<EntityArticleInfo> eList = new ArrayList<EntityArticleInfo>();
                     if (bl.errCode.equals("2002")) {
                         eList = bl.Data;
                         refreshData(eList);
                     } else {
                         Tools.showToastShort(mContext, bl.errMsg);
                     }
-                    // An empty page sends paging back to the first page.
-                    if (bl.Data.size() == 0) {
-                        pageIndex = 0;
+                    // An empty page after the first steps paging back to the last page that had rows.
+                    if (eList.size() == 0 && pageIndex > 0) {
+                        pageIndex--;
                     }
                     // For example, 7 rows with pageSize 10 marks the last page, so only pull-down
                     // stays enabled. A full page of 10 turns pull-up back on.
-                    if (bl.Data.size() < pageSize) {
+                    if (eList.size() < pageSize) {
                         pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
                         pullListView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
-                    // This runs after the reset above, so an empty reply on any page shows the
-                    // empty state.
-                    if (bl.Data.size() == 0 && pageIndex == 0) {
+                    // The empty state shows only while the list holds no rows.
+                    if (eList.size() == 0 && list.size() == 0) {
                         showEmpty();
                     }
                 }
             });
         } else {
+            pullListView.onRefreshComplete();
+            if (pageIndex > 0) pageIndex--;
             showError();
         }
     }
@@ -248,10 +254,11 @@ public class FragKnowladgeChild extends BaseFragment {
 
     @Override
     public void reLoad() {
-        // Clears the rows and fetches the current pageIndex again. Does nothing before the adapter
+        // Clears the rows and fetches again from the first page. Does nothing before the adapter
         // exists.
         if (mAdapter != null) {
             mAdapter.clear();
+            pageIndex = 0;
             download();
         }
     }

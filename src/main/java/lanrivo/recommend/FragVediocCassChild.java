@@ -84,7 +84,7 @@ public class FragVediocCassChild extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         pullListView.setMode(PullToRefreshBase.Mode.BOTH);
-        sdf = new SimpleDateFormat("MM-dd hh:mm:ss");
+        sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
 
         loadingLayout = pullListView.getLoadingLayoutProxy(true, false);
         loadingLayout.setPullLabel("刷新");// 刚下拉时，显示的提示
@@ -165,8 +165,11 @@ public class FragVediocCassChild extends BaseFragment {
             HttpTools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException error, String code) {
-                    // Only the refresh indicator stops; the rows and pageIndex stay as they are.
+                    // A failed next page is asked for again on the next pull; a failed first page
+                    // shows the network error.
                     pullListView.onRefreshComplete();
+                    if (pageIndex > 0) pageIndex--;
+                    else showError();
                 }
 
                 @Override
@@ -178,11 +181,13 @@ public class FragVediocCassChild extends BaseFragment {
                         bl = GsonQuick.toObject(code, BodyVedioInfoList.class);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (pageIndex > 0) pageIndex--;
+                        else showError();
                         return;
                     }
                     // eList starts empty. On any reply other than "2002", the checks below
-                    // therefore treat it as an empty page: paging resets, pull-up is turned off
-                    // and the empty state shows.
+                    // therefore treat it as an empty page: paging steps back, pull-up is turned
+                    // off and the empty state shows if the list holds no rows.
                     List<EntityVedioInfo> eList = new ArrayList<EntityVedioInfo>();
                     if (bl.errCode.equals("2002")) {
                         eList = bl.Data;
@@ -190,9 +195,9 @@ public class FragVediocCassChild extends BaseFragment {
                     } else {
                         Tools.showToastShort(mContext, bl.errMsg);
                     }
-                    // An empty page sends paging back to the first page.
-                    if (eList.size() == 0) {
-                        pageIndex = 0;
+                    // An empty page after the first steps paging back to the last page that had rows.
+                    if (eList.size() == 0 && pageIndex > 0) {
+                        pageIndex--;
                     }
 
                     // For example, 7 rows with pageSize 10 marks the last page, so only pull-down
@@ -202,15 +207,16 @@ public class FragVediocCassChild extends BaseFragment {
                     } else {
                         pullListView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
-                    // This runs after the reset above, so an empty reply on any page shows the
-                    // empty state.
-                    if (eList.size() == 0 && pageIndex == 0) {
+                    // The empty state shows only while the list holds no rows.
+                    if (eList.size() == 0 && list.size() == 0) {
                         showEmpty();
                     }
 
                 }
             });
         } else {
+            pullListView.onRefreshComplete();
+            if (pageIndex > 0) pageIndex--;
             showError();
         }
     }
@@ -259,10 +265,11 @@ public class FragVediocCassChild extends BaseFragment {
 
     @Override
     public void reLoad() {
-        // Clears the rows and fetches the current pageIndex again. Does nothing before the adapter
+        // Clears the rows and fetches again from the first page. Does nothing before the adapter
         // exists.
         if (mAdapter != null) {
             mAdapter.clear();
+            pageIndex = 0;
             download();
         }
     }

@@ -136,6 +136,11 @@ public class CompanyTest {
 		PullToRefreshListView p = (PullToRefreshListView) vp.getChildAt(0).findViewById(R.id.pullListView);
 		ListView lv = p.getRefreshableView();
 		TestSupport.await(() -> rows(lv) == 10);
+		String port = System.getProperty("http.proxyPort");
+		TestSupport.serverDown();
+		pullUp(p);
+		TestSupport.await(() -> !p.isRefreshing());
+		System.setProperty("http.proxyPort", port);
 		pullUp(p);
 		TestSupport.await(() -> rows(lv) == 12);
 		assertEquals("考勤管理制度", text(lv, 0, R.id.item_news_title));

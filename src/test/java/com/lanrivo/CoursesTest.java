@@ -10,6 +10,8 @@ import static com.lanrivo.TestSupport.rows;
 import static com.lanrivo.TestSupport.str;
 import static com.lanrivo.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,8 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -105,6 +109,11 @@ public class CoursesTest {
 		assertEquals("团队管理入门", text(p1.getRefreshableView(), 0, R.id.item_header_rank_title));
 		assertEquals("1课时", text(p1.getRefreshableView(), 0, R.id.item_header_rank_clock));
 		assertEquals(PullToRefreshBase.Mode.BOTH, p0.getMode());
+		String port = System.getProperty("http.proxyPort");
+		TestSupport.serverDown();
+		pullUp(p0);
+		TestSupport.await(() -> !p0.isRefreshing());
+		System.setProperty("http.proxyPort", port);
 		pullUp(p0);
 		TestSupport.await(() -> rows(lv) == 12);
 		assertEquals("课程9", text(lv, 11, R.id.item_header_rank_title));
@@ -140,6 +149,10 @@ public class CoursesTest {
 		}
 		shadowOf(vv).getOnPreparedListener().onPrepared(mp);
 		assertEquals("2:05", ((TextView) v.findViewById(R.id.tv_totalTime)).getText().toString());
+		shadowOf(vv).getOnErrorListener().onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertTrue(v.isFinishing());
+		assertEquals(ShadowVideoView.STOP, shadowOf(vv).getCurrentVideoState());
+		assertNotEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
 	}
 
 	@Test
@@ -159,6 +172,7 @@ public class CoursesTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h800dp")
 	public void notesListAddDeleteAndRefuseEmpty() {
 		TeacherVideoDetailActivity none = detail("4");
 		none.findViewById(R.id.tv_tab_note).performClick();
@@ -177,9 +191,27 @@ public class CoursesTest {
 		d.findViewById(R.id.btn_send).performClick();
 		assertEquals("记下要点", text(lv, 1, R.id.item_note_lv_content));
 		TestSupport.await(() -> notes().contains("记下要点"));
+		// the list reloads newest first, so the posted note has its server id and deletes there
+		TestSupport.await(() -> rows(lv) == 2 && text(lv, 0, R.id.item_note_lv_content).equals("记下要点"));
 		row(lv, 0).findViewById(R.id.item_note_tv_delete).performClick();
 		assertEquals(1, rows(lv));
+		TestSupport.await(() -> !notes().contains("记下要点"));
+		row(lv, 0).findViewById(R.id.item_note_tv_delete).performClick();
+		assertEquals(0, rows(lv));
 		TestSupport.await(() -> !notes().contains("先听完再回应。"));
+		for (int i = 0; i < 11; i++) {
+			JsonObject n = AppServer.state.getAsJsonArray("notes").get(0).getAsJsonObject().deepCopy();
+			n.addProperty("CID", 100 + i);
+			n.addProperty("UserInfo_UID", 1);
+			AppServer.state.getAsJsonArray("notes").add(n);
+		}
+		TeacherVideoDetailActivity many = detail("1");
+		many.findViewById(R.id.tv_tab_note).performClick();
+		PullToRefreshListView p = many.findViewById(R.id.note_lv);
+		TestSupport.await(() -> rows(p.getRefreshableView()) == 10);
+		pullUp(p); // the taller screen (h800dp) leaves the notes list room for the pull
+		TestSupport.await(() -> rows(p.getRefreshableView()) == 11);
+		assertFalse(p.isRefreshing());
 	}
 
 	@Test

@@ -212,10 +212,15 @@ public class DownloadTest {
 
 	@Test
 	public void deletingCourseRemovesItsRowsAndFiles() throws Exception {
-		ListView done = myDownload()[1];
+		ListView[] my = myDownload();
+		ListView done = my[1];
 		ListView one = lessons("1");
 		DownloadInfo a = downloaded(one, 0), b = downloaded(one, 1);
 		DownloadInfo other = downloaded(lessons("4"), 0);
+		// 正在下载 lays out its three rows, now finished, and then drops them
+		for (int i = 0; i < 3; i++)
+			row(my[0], i);
+		TestSupport.await(() -> my[0].getAdapter().getCount() == 0);
 		assertEquals(2, done.getAdapter().getCount());
 		assertEquals("2 课时", text(row(done, 0), R.id.tv_progress));
 

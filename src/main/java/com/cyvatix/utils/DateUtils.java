@@ -35,8 +35,8 @@ public class DateUtils {
 	 */
 	public static String secondsToString(int seconds){
 		String StrTime="";
-		// 125 seconds gives "2:05"; minutes are not padded.
-		if(seconds/3600>1){
+		// 125 seconds gives "2:05" and 3725 seconds "1:2:05"; minutes are not padded.
+		if(seconds/3600>=1){
 			StrTime=seconds/3600+":";
 			StrTime+=(seconds-seconds/3600*3600)/60+":";
 		}else{
@@ -50,9 +50,9 @@ public class DateUtils {
 	 */
 	public static String secondsToStringUpload(int seconds){
 		String StrTime="";
-		// 125 seconds gives "02:05". In the hour branch, 7265 seconds gives "2:1:05", with minutes
-		// unpadded.
-		if(seconds/3600>1){
+		// 125 seconds gives "02:05". In the hour branch, from one hour on, 7265 seconds gives
+		// "2:1:05", with minutes unpadded.
+		if(seconds/3600>=1){
 			StrTime=seconds/3600+":";
 			StrTime+=(seconds-seconds/3600*3600)/60+":";
 		}else{

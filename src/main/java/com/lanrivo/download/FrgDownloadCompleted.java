@@ -43,8 +43,9 @@ public class FrgDownloadCompleted extends Fragment {
 
     QuickAdapter<EntityVedioInfo> mAdapter;
     /**
-     * Registered in init and unregistered in onDestroy. Android throws IllegalArgumentException
-     * when unregistering a receiver that was never registered, so the two calls must stay paired.
+     * Registered in init for each new view and unregistered in onDestroyView. Android throws
+     * IllegalArgumentException when unregistering a receiver that was never registered, so the two
+     * calls must stay paired.
      */
     RefreshReceiver receiver;
 
@@ -149,8 +150,8 @@ public class FrgDownloadCompleted extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mContext.unregisterReceiver(receiver);
     }
 

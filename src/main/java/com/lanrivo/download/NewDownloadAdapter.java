@@ -1,6 +1,7 @@
 package com.lanrivo.download;
 
 import android.content.Context;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -234,9 +235,15 @@ public class NewDownloadAdapter extends BaseAdapter {
             case SUCCESS:
             	img_state.setImageResource(R.drawable.icon_loading);
             	tv_state.setText("已完成");
-            	//删除列表完成项目
-            	dList.remove(downloadInfo);
-            	notifyDataSetChanged();
+            	//删除列表完成项目: after the list has laid out its rows, as getView may be running now
+            	final DownloadInfo done = downloadInfo;
+            	new Handler().post(new Runnable() {
+            		@Override
+            		public void run() {
+            			dList.remove(done);
+            			notifyDataSetChanged();
+            		}
+            	});
             	break;
             case CANCELLED:
             	img_state.setImageResource(R.drawable.icon_pause);

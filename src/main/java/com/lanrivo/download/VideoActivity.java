@@ -294,7 +294,8 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 			finish();
 			mp.pause();
 			mp.stop();
-			mp.release();
+			// The video view releases its own player and drops it, so its teardown finds none.
+			mVideoView.stopPlayback();
 			// Returning false lets MediaPlayer go on to call the completion listener.
 			return false;
 		}

@@ -104,7 +104,7 @@ public class NoteFrgt extends BaseFragment{
 					public void onClick(View v) {
 						EntityNote en =(EntityNote)v.getTag();
 						// The row leaves the list at once; the delete request's answer never
-						// changes the list.
+						// changes the list. A posted note has its server id once the list reloads.
 						mAdapterNote.remove(en);
 						deleteNote(en.cid);
 					}
@@ -133,10 +133,15 @@ public class NoteFrgt extends BaseFragment{
 
 				@Override
 				public void onFailure(HttpException exception, String msg) {
+					mLvNote.onRefreshComplete();
+					// A failed next page is asked for again on the next pull.
+					if (miIndex > 0) miIndex--;
+					else showError();
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> res) {
+					mLvNote.onRefreshComplete();
 					String code = res.result;
 					// Only a body containing a brace is parsed; any other response, and any
 					// errCode other than "2002", leaves the list unchanged.
@@ -225,10 +230,13 @@ public class NoteFrgt extends BaseFragment{
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
+				Toast.makeText(mActivity, "笔记发布失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> res) {
+				// The list is fetched again, so the new note carries its server id (CID).
+				reLoad();
 			}
 		});
 	}
@@ -264,8 +272,9 @@ public class NoteFrgt extends BaseFragment{
 	@Override
 	public void reLoad() {
 		if(null != mAdapterNote){
-			// Clears the rows and fetches again at the current miIndex, which is not reset here.
+			// Clears the rows and fetches again from the first page.
 			mAdapterNote.clear();
+			miIndex = 0;
 			getData();
 		}
 	}
