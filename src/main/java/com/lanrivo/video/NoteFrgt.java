@@ -171,6 +171,8 @@ public class NoteFrgt extends BaseFragment{
 				}
 			});
 		}else{
+			mLvNote.onRefreshComplete();
+			if (miIndex > 0) miIndex--;
 			showError();
 		}
 	}
