@@ -190,11 +190,31 @@ public class CompanyTest {
 
 	@Test
 	public void examHistoryListsTakenAndOpensPage() {
+		com.google.gson.JsonArray exams = AppServer.state.getAsJsonArray("exams");
+		for (int i = 0; i < 10; i++)
+			exams.add(exams.get(1).deepCopy());
 		ActivityExamHistory h = open(R.id.rb_personal, R.id.re_exam_history, ActivityExamHistory.class).get();
 		ListView lv = list(h.getWindow().getDecorView());
-		TestSupport.await(() -> rows(lv) == 1);
+		TestSupport.await(() -> rows(lv) == 10);
 		assertEquals("产品知识考试", text(lv, 0, R.id.tv_name));
 		assertEquals("时间: 2024-03-10 15:30:00", text(lv, 0, R.id.tv_start));
 		web(lv, 0, "产品知识考试", F + "exam/page?EID=2&UID=1");
+		// a pull-up offline, then the reload, shows the first page; a failed pull-up asks for the same page again
+		PullToRefreshListView p = h.findViewById(R.id.pullListView);
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) h.getSystemService("connectivity");
+		android.net.NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pullUp(p);
+		TestSupport.await(() -> !p.isRefreshing());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		h.sendBroadcast(new Intent("reConnect"));
+		TestSupport.await(() -> rows(lv) == 10);
+		String port = System.getProperty("http.proxyPort");
+		TestSupport.serverDown();
+		pullUp(p);
+		TestSupport.await(() -> !p.isRefreshing());
+		System.setProperty("http.proxyPort", port);
+		pullUp(p);
+		TestSupport.await(() -> rows(lv) == 11);
 	}
 }

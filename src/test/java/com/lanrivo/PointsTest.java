@@ -11,7 +11,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +50,7 @@ import appserver.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
-	private MainActivity main;
+	private ActivityController<MainActivity> main;
 
 	@Before
 	public void setUp() {
@@ -66,14 +71,23 @@ public class PointsTest {
 		awaitText((TextView) detail.getView().findViewById(R.id.tv_score), "120");
 		PullToRefreshListView p = detail.getView().findViewById(R.id.pullListView);
 		awaitRows(p, 10);
+		// a failed pull-up asks for the same page again
+		failedPull(p, false);
 		pullUp(p);
 		awaitRows(p, 12);
 		assertEquals("+100", rowText(p, 12, R.id.tv_qd_add));
+		// a resume, and a reload after a pull-up offline, show the log from its first page
+		main.pause().resume();
+		awaitRows(p, 10);
+		failedPull(p, true);
+		main.get().sendBroadcast(new Intent("reConnect"));
+		awaitRows(p, 10);
 	}
 
 	@Test
 	public void exchangeLowersStockAndPointsAndRefreshesDetail() {
 		seed("jfLog", 8, "UserInfo_UID", "1", "JSum", "+1", "JRem", "任务");
+		seed("products", 8, "PID", "9", "PName", "杯垫", "Repertory", "1", "ExchangeIntegral", "1");
 		Fragment detail = jfPage(FrgJFDetail.class), exchange = jfPage(FrgJFExchange.class);
 		awaitText((TextView) detail.getView().findViewById(R.id.tv_score), "120");
 		PullToRefreshListView log = detail.getView().findViewById(R.id.pullListView);
@@ -81,7 +95,7 @@ public class PointsTest {
 		pullUp(log);
 		awaitRows(log, 12);
 		PullToRefreshListView p = exchange.getView().findViewById(R.id.pullListView);
-		awaitRows(p, 3);
+		awaitRows(p, 10);
 		TestSupport.await(() -> field(exchange, "buffer") != null);
 		assertEquals("当前积分: 120", exchange(p, 1, "").getText().toString());
 		assertEquals("兑换数量不能为空!", ShadowToast.getTextOfLatestToast());
@@ -100,6 +114,8 @@ public class PointsTest {
 		exchange(p, 3, "1");
 		TestSupport.await(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(20, row("users", "UID", "1").get("JF").getAsInt());
+		// a failed pull-up ends the pull
+		failedPull(p, false);
 	}
 
 	@Test
@@ -109,31 +125,45 @@ public class PointsTest {
 		awaitText((TextView) a.findViewById(R.id.tv_num), "50");
 		PullToRefreshListView p = a.findViewById(R.id.pullListView);
 		awaitRows(p, 10);
+		// a reload after a pull-up offline starts from the first page; a failed pull-up asks for
+		// the same page again; a failed first page shows the no-network view
+		failedPull(p, true);
+		a.sendBroadcast(new Intent("reConnect"));
+		awaitRows(p, 10);
+		failedPull(p, false);
 		pullUp(p);
 		awaitRows(p, 11);
 		assertEquals("+55", rowText(p, 11, R.id.tv_qd_add));
+		TestSupport.serverDown();
+		ListView lv = list(Robolectric.buildActivity(ActivityBlanceDetails.class).setup().get().getWindow().getDecorView());
+		TestSupport.await(() -> find(lv.getEmptyView(), str(R.string.error_message)) != null);
 	}
 
 	@Test
 	public void exchangeHistoryListsUsersExchanges() {
+		seed("exchanges", 9, "UID", "1", "PID", "1", "PCount", "1");
 		TestSupport.post("SetPresentToUser", "UID=1&PID=2&PCount=1&Comment=");
 		ActivityExchangeHistory a = fromTab(R.id.rb_personal, R.id.re_exchange_history, ActivityExchangeHistory.class);
 		PullToRefreshListView p = a.findViewById(R.id.pullListView);
-		awaitRows(p, 2);
+		awaitRows(p, 10);
 		assertEquals("保温杯", rowText(p, 1, R.id.tv_qd));
 		assertEquals("数量: 1", rowText(p, 1, R.id.tv_qd_add));
 		String time = row("exchanges", "PID", "2").get("CrTime").getAsString();
 		assertEquals(time.replace("T", " ").substring(0, 19), rowText(p, 1, R.id.tv_qd_time));
 		assertEquals("笔记本", rowText(p, 2, R.id.tv_qd));
+		// a reload after a pull-up offline starts from the first page
+		failedPull(p, true);
+		a.sendBroadcast(new Intent("reConnect"));
+		awaitRows(p, 10);
 	}
 
 	private Fragment jfPage(Class<? extends Fragment> page) {
 		if (main == null) {
-			main = Robolectric.buildActivity(MainActivity.class).setup().get();
-			main.findViewById(R.id.rb_jf).performClick();
+			main = Robolectric.buildActivity(MainActivity.class).setup();
+			main.get().findViewById(R.id.rb_jf).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		Fragment jf = main.getSupportFragmentManager().findFragmentByTag(FrgJF.class.getName());
+		Fragment jf = main.get().getSupportFragmentManager().findFragmentByTag(FrgJF.class.getName());
 		for (Fragment f : jf.getChildFragmentManager().getFragments())
 			if (page.isInstance(f))
 				return f;
@@ -193,5 +223,20 @@ public class PointsTest {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** A pull-up while the server is down, or offline with no network; the pull ends, then both are back. */
+	private static void failedPull(PullToRefreshListView p, boolean offline) {
+		ConnectivityManager cm = (ConnectivityManager) p.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		String port = System.getProperty("http.proxyPort");
+		if (offline)
+			shadowOf(cm).setActiveNetworkInfo(null);
+		else
+			TestSupport.serverDown();
+		pullUp(p);
+		TestSupport.await(() -> !p.isRefreshing());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		System.setProperty("http.proxyPort", port);
 	}
 }

@@ -206,12 +206,32 @@ public class QuestionsTest {
 
 	@Test
 	public void myQuestions_rowOpensAnswers() {
+		com.google.gson.JsonArray qs = appserver.AppServer.state.getAsJsonArray("questions");
+		for (int i = 0; i < 10; i++)
+			qs.add(qs.get(0).deepCopy());
 		Activity my = fromTab(R.id.rb_personal, R.id.re_question, ActivityMyQuestions.class);
 		ListView lv = list(my.getWindow().getDecorView());
-		TestSupport.await(() -> rows(lv) == 1);
+		TestSupport.await(() -> rows(lv) == 10);
 		assertEquals("如何做好会议记录？", text(lv, 0, R.id.wt));
 		lv.performItemClick(null, 1, 1);
 		CKDAActivity ck = next(CKDAActivity.class);
 		TestSupport.await(() -> "如何做好会议记录？".equals(((TextView) ck.findViewById(R.id.wt)).getText().toString()));
+		// a pull-up offline, then the reload, shows the first page; a failed pull-up asks for the same page again
+		com.handmark.pulltorefresh.library.PullToRefreshListView p = my.findViewById(R.id.pullListView);
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) my.getSystemService("connectivity");
+		android.net.NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		TestSupport.pullUp(p);
+		TestSupport.await(() -> !p.isRefreshing());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		my.sendBroadcast(new Intent("reConnect"));
+		TestSupport.await(() -> rows(lv) == 10);
+		String port = System.getProperty("http.proxyPort");
+		TestSupport.serverDown();
+		TestSupport.pullUp(p);
+		TestSupport.await(() -> !p.isRefreshing());
+		System.setProperty("http.proxyPort", port);
+		TestSupport.pullUp(p);
+		TestSupport.await(() -> rows(lv) == 11);
 	}
 }

@@ -79,8 +79,8 @@ public class FrgJFDetail extends BaseFragment{
 		// with this call.
 		mContext.registerReceiver(refreshReceiver, filter);
 		pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		// hh is the 12-hour hour field.
-		sdf = new SimpleDateFormat("MM-dd hh:mm:ss");
+		// HH is the 24-hour hour field.
+		sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
 		loadingLayout = pullListView.getLoadingLayoutProxy(false, true);
 		loadingLayout.setPullLabel("加载更多");
 		loadingLayout.setReleaseLabel("放开即可加载");
@@ -104,8 +104,12 @@ public class FrgJFDetail extends BaseFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on every resume. pageIndex is not reset here, so the last page reached is fetched
-		// again and appended.
+		// Runs on every resume: the shown rows are dropped and the log is fetched again from the
+		// first page, so a resume does not append rows already shown.
+		if(mAdapter!=null){
+			mAdapter.clear();
+		}
+		pageIndex = 0;
 		score();
 		download();
 	}
@@ -159,8 +163,11 @@ public class FrgJFDetail extends BaseFragment{
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					// The pull must be completed on both the failure and success paths, or the
-					// footer keeps spinning.
+					// footer keeps spinning. A failed load-more steps back, so the next pull asks
+					// for the same page; a failed first page shows the error view.
 					pullListView.onRefreshComplete();
+					if (pageIndex > 0) pageIndex--;
+					else showError();
 				}
 				
 				@Override
@@ -176,10 +183,6 @@ public class FrgJFDetail extends BaseFragment{
 					}
 					if(bjl.errCode.equals("2002")){
 						List<EntityTotalJFHistory> eList = bjl.Data;
-						// pageIndex is reset before the check below, so the empty state is set for
-						// any empty response; it shows only while the list has no rows.
-						if(eList.size()==0)
-							pageIndex = 0;
 						// A page shorter than pageSize is taken as the last one, so pulling is
 						// turned off. For example, 7 rows with pageSize 10 disables it. A full
 						// page turns it back on.
@@ -189,8 +192,12 @@ public class FrgJFDetail extends BaseFragment{
 							pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 						}
 						refreshData(eList);
+						// An empty first page shows the empty state; an empty later page steps
+						// pageIndex back to the last page that had rows.
 						if(eList.size()==0&&pageIndex==0)
 							showEmpty();
+						else if(eList.size()==0)
+							pageIndex--;
 					}else{
 						Tools.showToastShort(mContext, bjl.errMsg);
 					}
@@ -236,9 +243,10 @@ public class FrgJFDetail extends BaseFragment{
 	@Override
 	public void reLoad() {
 		if(mAdapter!=null){
-			// Only the rows are cleared. pageIndex keeps its current value.
 			mAdapter.clear();
 		}
+		// The rows are cleared, so the log is fetched again from the first page.
+		pageIndex = 0;
 		score();
 		download();
 	}

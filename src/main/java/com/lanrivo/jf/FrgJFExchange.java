@@ -81,7 +81,7 @@ public class FrgJFExchange extends BaseFragment {
 
 	private void init() {
 		pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		sdf = new SimpleDateFormat("MM-dd hh:mm:ss");
+		sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
 		loadingLayout = pullListView.getLoadingLayoutProxy(false, true);
 		loadingLayout.setPullLabel("加载更多");
 		loadingLayout.setReleaseLabel("放开即可加载");
@@ -141,10 +141,16 @@ public class FrgJFExchange extends BaseFragment {
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							// The pull is completed; a failed load-more steps back, so the next pull
+							// asks for the same page, and a failed first page shows the error view.
+							pullListView.onRefreshComplete();
+							if (pageIndex > 0) pageIndex--;
+							else showError();
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> res) {
+							pullListView.onRefreshComplete();
 							String code = res.result;
 							BodyProductList bpl;
 							try {
@@ -156,8 +162,8 @@ public class FrgJFExchange extends BaseFragment {
 							}
 							if (bpl.errCode.equals("2002")) {
 								List<EntityProduct> tList = bpl.Data;
-								// A short page marks the end, and pulling is turned off. Neither
-								// download nor reLoad turns it back on.
+								// A short page marks the end, and pulling is turned off. reLoad
+								// turns it back on.
 								if (tList.size() < pageSize)
 									pullListView
 											.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -171,6 +177,7 @@ public class FrgJFExchange extends BaseFragment {
 					});
 		} else {
 			showError();
+			pullListView.onRefreshComplete();
 		}
 	}
 
@@ -200,12 +207,14 @@ public class FrgJFExchange extends BaseFragment {
 
 	@Override
 	public void reLoad() {
-		// Both the backing list and the adapter are emptied, and paging restarts at page 0.
+		// Both the backing list and the adapter are emptied, and paging restarts at page 0
+		// with pulling on.
 		list.clear();
 		if (mAdapter != null) {
 			mAdapter.clear();
 		}
 		pageIndex = 0;
+		pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		download();
 	}
 

@@ -85,8 +85,8 @@ public class ActivityBlanceDetails extends BaseActivity {
 		// Starts with load-more only. download switches this to DISABLED once a short page
 		// arrives.
 		pullListView.setMode(Mode.PULL_FROM_END);
-		// "hh" is a 12-hour clock and the pattern has no AM/PM marker.
-		sdf = new SimpleDateFormat("MM-dd hh:mm:ss");
+		// "HH" is the 24-hour clock, as the pattern has no AM/PM marker.
+		sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
 		loadingLayout = pullListView.getLoadingLayoutProxy(true, false);
 		loadingLayout.setPullLabel("刷新");
 		loadingLayout.setReleaseLabel("放开即可刷新");
@@ -115,8 +115,8 @@ public class ActivityBlanceDetails extends BaseActivity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-				// The page number advances before the request, and nothing in either callback
-				// rolls it back.
+				// The page number advances before the request. A failed request or a reply
+				// other than "2002" steps it back.
 				pageIndex++;
 				download();
 				loadingLayout.setLastUpdatedLabel("最新更新的时间:"
@@ -150,6 +150,10 @@ public class ActivityBlanceDetails extends BaseActivity {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					pullListView.onRefreshComplete();
+					// A failed load-more steps back, so the next pull asks for the same page;
+					// a failed first page shows the error view.
+					if (pageIndex > 0) pageIndex--;
+					else showError();
 				}
 
 				@Override
@@ -163,10 +167,13 @@ public class ActivityBlanceDetails extends BaseActivity {
 						bpl = GsonQuick.toObject(code, BodyBalance.class);
 					} catch (Exception e) {
 						e.printStackTrace();
+						// An unreadable reply is taken as a failed request.
+						if (pageIndex > 0) pageIndex--;
+						else showError();
 						return;
 					}
 					// Only errCode "2002" updates the list. Any other code leaves the rows and
-					// pull mode as they were.
+					// pull mode as they were, and a load-more steps back.
 					if (bpl.errCode.equals("2002")) {
 						List<EntityBlance> eList = bpl.data;
 						refreshData(eList);
@@ -177,14 +184,15 @@ public class ActivityBlanceDetails extends BaseActivity {
 						} else {
 							pullListView.setMode(Mode.PULL_FROM_END);
 						}
-						// An empty page resets the index, so the following check is true for every
-						// empty page.
-						if (eList.size() == 0) {
-							pageIndex = 0;
-						}
+						// The empty view shows only for an empty first page. An empty later
+						// page steps pageIndex back to the last page that had rows.
 						if (eList.size() == 0 && pageIndex == 0) {
 							showEmpty();
+						} else if (eList.size() == 0) {
+							pageIndex--;
 						}
+					} else if (pageIndex > 0) {
+						pageIndex--;
 					}
 				}
 
@@ -224,7 +232,9 @@ public class ActivityBlanceDetails extends BaseActivity {
 	@Override
 	public void reLoad() {
 		if (mAdapter != null) {
+			// The rows are cleared, so the log is fetched again from the first page.
 			mAdapter.clear();
+			pageIndex = 0;
 			download();
 		}
 	}

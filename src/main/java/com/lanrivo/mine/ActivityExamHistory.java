@@ -83,7 +83,7 @@ public class ActivityExamHistory extends BaseActivity {
 
 		// Both directions are on: pull down reloads from page 0, and pull up loads the next page.
 		pullListView.setMode(Mode.BOTH);
-		sdf = new SimpleDateFormat("MM-dd hh:mm:ss");
+		sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
 		loadingLayout = pullListView.getLoadingLayoutProxy(true, false);
 		loadingLayout.setPullLabel("刷新");
 		loadingLayout.setReleaseLabel("放开即可刷新");
@@ -111,8 +111,8 @@ public class ActivityExamHistory extends BaseActivity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-				// Advanced before the request. A failed or non-"2002" reply keeps the advanced
-				// index.
+				// Advanced before the request. A failed request steps it back; a non-"2002"
+				// reply keeps the advanced index.
 				pageIndex++;
 				download();
 				loadingLayout.setLastUpdatedLabel("最新更新的时间:"
@@ -160,6 +160,10 @@ public class ActivityExamHistory extends BaseActivity {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					pullListView.onRefreshComplete();
+					// A failed load-more steps back, so the next pull asks for the same page;
+					// a failed first page shows the error view.
+					if (pageIndex > 0) pageIndex--;
+					else showError();
 				}
 
 				@Override
@@ -173,6 +177,9 @@ public class ActivityExamHistory extends BaseActivity {
 						btl = GsonQuick.toObject(code, BodyExamList.class);
 					} catch (Exception e) {
 						e.printStackTrace();
+						// An unreadable reply is taken as a failed request.
+						if (pageIndex > 0) pageIndex--;
+						else showError();
 						return;
 					}
 					// Only errCode "2002" changes the list or the pull mode.
@@ -186,13 +193,12 @@ public class ActivityExamHistory extends BaseActivity {
 						} else {
 							pullListView.setMode(Mode.BOTH);
 						}
-						// An empty page resets the index. The check below then shows the empty
-						// view for any empty page, not only the first.
-						if (eList.size() == 0) {
-							pageIndex = 0;
-						}
+						// The empty view shows only for an empty first page. An empty later
+						// page steps pageIndex back to the last page that had rows.
 						if (eList.size() == 0 && pageIndex == 0) {
 							showEmpty();
+						} else if (eList.size() == 0) {
+							pageIndex--;
 						}
 					}
 				}
@@ -230,7 +236,9 @@ public class ActivityExamHistory extends BaseActivity {
 	@Override
 	public void reLoad() {
 		if (mAdapter != null) {
+			// The rows are cleared, so the exams are fetched again from the first page.
 			mAdapter.clear();
+			pageIndex = 0;
 			download();
 		}
 	}

@@ -71,7 +71,7 @@ public class ActivityExchangeHistory extends BaseActivity{
 		common_left.setVisibility(View.VISIBLE);
 		common_title.setText("兑换记录");
 		pullListView.setMode(PullToRefreshBase.Mode.BOTH);
-		sdf = new SimpleDateFormat("MM-dd hh:mm:ss");
+		sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
 		loadingLayout = pullListView.getLoadingLayoutProxy(true, false);
 		loadingLayout.setPullLabel("刷新");
 		loadingLayout.setReleaseLabel("放开即可刷新");
@@ -98,7 +98,7 @@ public class ActivityExchangeHistory extends BaseActivity{
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Incremented before the request, so the next call sends PageIndex 1 after 0,
-				// always with PageSize 10.
+				// always with PageSize 10. A failed request steps it back.
 				pageIndex++;
 				download();
 				loadingLayout.setLastUpdatedLabel("最新更新的时间:"+ sdf.format(new Date()));
@@ -129,6 +129,10 @@ public class ActivityExchangeHistory extends BaseActivity{
 						@Override
 						public void onFailure(HttpException error, String message) {
 							pullListView.onRefreshComplete();
+							// A failed load-more steps back, so the next pull asks for the same page;
+							// a failed first page shows the error view.
+							if (pageIndex > 0) pageIndex--;
+							else showError();
 						}
 						@Override
 						public void onSuccess(ResponseInfo<String> res) {
@@ -155,13 +159,12 @@ public class ActivityExchangeHistory extends BaseActivity{
 								} else {
 									pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 								}
-								// An empty page resets pageIndex, so the next check shows the
-								// empty view for any empty response, not only the first page.
-								if (eList.size() == 0) {
-									pageIndex = 0;
-								}
+								// The empty view shows only for an empty first page. An empty later
+								// page steps pageIndex back to the last page that had rows.
 								if (eList.size() == 0 && pageIndex == 0) {
 									showEmpty();
+								} else if (eList.size() == 0) {
+									pageIndex--;
 								}
 							}
 						}
@@ -195,9 +198,10 @@ public class ActivityExchangeHistory extends BaseActivity{
 
 	@Override
 	public void reLoad() {
-		// Clears the rows and refetches at the current pageIndex, which is not reset here.
+		// Clears the rows and refetches from the first page.
 		if (mAdapter != null) {
 			mAdapter.clear();
+			pageIndex = 0;
 			download();
 		}
 	}

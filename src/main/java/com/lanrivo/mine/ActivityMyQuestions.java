@@ -72,7 +72,7 @@ public class ActivityMyQuestions extends BaseActivity{
 		common_left.setVisibility(View.VISIBLE);
 		common_title.setText("我的问答");
 		pullListView.setMode(PullToRefreshBase.Mode.BOTH);
-		sdf = new SimpleDateFormat("MM-dd hh:mm:ss");
+		sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
 		loadingLayout = pullListView.getLoadingLayoutProxy(true, false);
 		loadingLayout.setPullLabel("刷新");
 		loadingLayout.setReleaseLabel("放开即可刷新");
@@ -99,7 +99,7 @@ public class ActivityMyQuestions extends BaseActivity{
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Raised before the request, so it asks for the next page, e.g. PageIndex 2 after
-				// 1.
+				// 1. A failed request steps it back.
 				pageIndex++;
 				download();
 				loadingLayout.setLastUpdatedLabel("最新更新的时间:"+ sdf.format(new Date()));
@@ -143,6 +143,10 @@ public class ActivityMyQuestions extends BaseActivity{
 						@Override
 						public void onFailure(HttpException error, String message) {
 							pullListView.onRefreshComplete();
+							// A failed load-more steps back, so the next pull asks for the same page;
+							// a failed first page shows the error view.
+							if (pageIndex > 0) pageIndex--;
+							else showError();
 						}
 						@Override
 						public void onSuccess(ResponseInfo<String> res) {
@@ -169,13 +173,12 @@ public class ActivityMyQuestions extends BaseActivity{
 								} else {
 									pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 								}
-								// Resetting pageIndex on an empty page makes the following check
-								// true for every empty response.
-								if (eList.size() == 0) {
-									pageIndex = 0;
-								}
+								// The empty view shows only for an empty first page. An empty later
+								// page steps pageIndex back to the last page that had rows.
 								if (eList.size() == 0 && pageIndex == 0) {
 									showEmpty();
+								} else if (eList.size() == 0) {
+									pageIndex--;
 								}
 							}
 						}
@@ -210,9 +213,10 @@ public class ActivityMyQuestions extends BaseActivity{
 	@Override
 	public void reLoad() {
 		// Does nothing before the adapter exists. Otherwise it clears the rows and refetches
-		// without resetting pageIndex.
+		// from the first page.
 		if (mAdapter != null) {
 			mAdapter.clear();
+			pageIndex = 0;
 			download();
 		}
 	}
