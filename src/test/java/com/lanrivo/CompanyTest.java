@@ -136,11 +136,7 @@ public class CompanyTest {
 		PullToRefreshListView p = (PullToRefreshListView) vp.getChildAt(0).findViewById(R.id.pullListView);
 		ListView lv = p.getRefreshableView();
 		TestSupport.await(() -> rows(lv) == 10);
-		String port = System.getProperty("http.proxyPort");
-		TestSupport.serverDown();
-		pullUp(p);
-		TestSupport.await(() -> !p.isRefreshing());
-		System.setProperty("http.proxyPort", port);
+		TestSupport.failedPull(p, false);
 		pullUp(p);
 		TestSupport.await(() -> rows(lv) == 12);
 		assertEquals("考勤管理制度", text(lv, 0, R.id.item_news_title));
@@ -175,12 +171,8 @@ public class CompanyTest {
 			ex.add(ex.get(0).deepCopy());
 		ctl.pause().resume();
 		TestSupport.await(() -> rows(lv) == 10);
-		String port = System.getProperty("http.proxyPort");
-		TestSupport.serverDown();
 		PullToRefreshListView p = a.findViewById(R.id.pullListView);
-		pullUp(p);
-		TestSupport.await(() -> !p.isRefreshing());
-		System.setProperty("http.proxyPort", port);
+		TestSupport.failedPull(p, false);
 		pullUp(p);
 		TestSupport.await(() -> rows(lv) == 12);
 		TestSupport.serverDown();
@@ -201,19 +193,10 @@ public class CompanyTest {
 		web(lv, 0, "产品知识考试", F + "exam/page?EID=2&UID=1");
 		// a pull-up offline, then the reload, shows the first page; a failed pull-up asks for the same page again
 		PullToRefreshListView p = h.findViewById(R.id.pullListView);
-		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) h.getSystemService("connectivity");
-		android.net.NetworkInfo net = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		pullUp(p);
-		TestSupport.await(() -> !p.isRefreshing());
-		shadowOf(cm).setActiveNetworkInfo(net);
+		TestSupport.failedPull(p, true);
 		h.sendBroadcast(new Intent("reConnect"));
 		TestSupport.await(() -> rows(lv) == 10);
-		String port = System.getProperty("http.proxyPort");
-		TestSupport.serverDown();
-		pullUp(p);
-		TestSupport.await(() -> !p.isRefreshing());
-		System.setProperty("http.proxyPort", port);
+		TestSupport.failedPull(p, false);
 		pullUp(p);
 		TestSupport.await(() -> rows(lv) == 11);
 	}

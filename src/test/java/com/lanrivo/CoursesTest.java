@@ -109,11 +109,7 @@ public class CoursesTest {
 		assertEquals("团队管理入门", text(p1.getRefreshableView(), 0, R.id.item_header_rank_title));
 		assertEquals("1课时", text(p1.getRefreshableView(), 0, R.id.item_header_rank_clock));
 		assertEquals(PullToRefreshBase.Mode.BOTH, p0.getMode());
-		String port = System.getProperty("http.proxyPort");
-		TestSupport.serverDown();
-		pullUp(p0);
-		TestSupport.await(() -> !p0.isRefreshing());
-		System.setProperty("http.proxyPort", port);
+		TestSupport.failedPull(p0, false);
 		pullUp(p0);
 		TestSupport.await(() -> rows(lv) == 12);
 		assertEquals("课程9", text(lv, 11, R.id.item_header_rank_title));

@@ -11,11 +11,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -72,14 +69,14 @@ public class PointsTest {
 		PullToRefreshListView p = detail.getView().findViewById(R.id.pullListView);
 		awaitRows(p, 10);
 		// a failed pull-up asks for the same page again
-		failedPull(p, false);
+		TestSupport.failedPull(p, false);
 		pullUp(p);
 		awaitRows(p, 12);
 		assertEquals("+100", rowText(p, 12, R.id.tv_qd_add));
 		// a resume, and a reload after a pull-up offline, show the log from its first page
 		main.pause().resume();
 		awaitRows(p, 10);
-		failedPull(p, true);
+		TestSupport.failedPull(p, true);
 		main.get().sendBroadcast(new Intent("reConnect"));
 		awaitRows(p, 10);
 	}
@@ -115,7 +112,7 @@ public class PointsTest {
 		TestSupport.await(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(20, row("users", "UID", "1").get("JF").getAsInt());
 		// a failed pull-up ends the pull
-		failedPull(p, false);
+		TestSupport.failedPull(p, false);
 	}
 
 	@Test
@@ -127,10 +124,10 @@ public class PointsTest {
 		awaitRows(p, 10);
 		// a reload after a pull-up offline starts from the first page; a failed pull-up asks for
 		// the same page again; a failed first page shows the no-network view
-		failedPull(p, true);
+		TestSupport.failedPull(p, true);
 		a.sendBroadcast(new Intent("reConnect"));
 		awaitRows(p, 10);
-		failedPull(p, false);
+		TestSupport.failedPull(p, false);
 		pullUp(p);
 		awaitRows(p, 11);
 		assertEquals("+55", rowText(p, 11, R.id.tv_qd_add));
@@ -152,7 +149,7 @@ public class PointsTest {
 		assertEquals(time.replace("T", " ").substring(0, 19), rowText(p, 1, R.id.tv_qd_time));
 		assertEquals("笔记本", rowText(p, 2, R.id.tv_qd));
 		// a reload after a pull-up offline starts from the first page
-		failedPull(p, true);
+		TestSupport.failedPull(p, true);
 		a.sendBroadcast(new Intent("reConnect"));
 		awaitRows(p, 10);
 	}
@@ -223,20 +220,5 @@ public class PointsTest {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** A pull-up while the server is down, or offline with no network; the pull ends, then both are back. */
-	private static void failedPull(PullToRefreshListView p, boolean offline) {
-		ConnectivityManager cm = (ConnectivityManager) p.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo net = cm.getActiveNetworkInfo();
-		String port = System.getProperty("http.proxyPort");
-		if (offline)
-			shadowOf(cm).setActiveNetworkInfo(null);
-		else
-			TestSupport.serverDown();
-		pullUp(p);
-		TestSupport.await(() -> !p.isRefreshing());
-		shadowOf(cm).setActiveNetworkInfo(net);
-		System.setProperty("http.proxyPort", port);
 	}
 }

@@ -130,11 +130,10 @@ public class QuestionsTest {
 			qs.add(qs.get(1).deepCopy());
 		home.sendBroadcast(new Intent("refresh"));
 		TestSupport.await(() -> rows(lv) == 50);
-		String port = System.getProperty("http.proxyPort");
 		TestSupport.serverDown();
 		toEnd(lv);
 		TestSupport.await(() -> str(R.string.error_message).equals(ShadowToast.getTextOfLatestToast()));
-		System.setProperty("http.proxyPort", port);
+		TestSupport.serverUp();
 		toEnd(lv);
 		TestSupport.await(() -> rows(lv) == 51);
 	}
@@ -218,19 +217,10 @@ public class QuestionsTest {
 		TestSupport.await(() -> "如何做好会议记录？".equals(((TextView) ck.findViewById(R.id.wt)).getText().toString()));
 		// a pull-up offline, then the reload, shows the first page; a failed pull-up asks for the same page again
 		com.handmark.pulltorefresh.library.PullToRefreshListView p = my.findViewById(R.id.pullListView);
-		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) my.getSystemService("connectivity");
-		android.net.NetworkInfo net = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		TestSupport.pullUp(p);
-		TestSupport.await(() -> !p.isRefreshing());
-		shadowOf(cm).setActiveNetworkInfo(net);
+		TestSupport.failedPull(p, true);
 		my.sendBroadcast(new Intent("reConnect"));
 		TestSupport.await(() -> rows(lv) == 10);
-		String port = System.getProperty("http.proxyPort");
-		TestSupport.serverDown();
-		TestSupport.pullUp(p);
-		TestSupport.await(() -> !p.isRefreshing());
-		System.setProperty("http.proxyPort", port);
+		TestSupport.failedPull(p, false);
 		TestSupport.pullUp(p);
 		TestSupport.await(() -> rows(lv) == 11);
 	}

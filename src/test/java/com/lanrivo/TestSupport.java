@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -61,6 +63,25 @@ public final class TestSupport {
 	/** Points the app's host at a closed port, so that every request fails; startServer points it back. */
 	public static void serverDown() {
 		System.setProperty("http.proxyPort", "1");
+	}
+
+	/** Points the app's host back at the server, keeping its data. */
+	public static void serverUp() {
+		System.setProperty("http.proxyPort", "" + port);
+	}
+
+	/** A pull-up while the server is down, or offline with no network; the pull ends, then both are back. */
+	public static void failedPull(PullToRefreshListView p, boolean offline) {
+		ConnectivityManager cm = (ConnectivityManager) p.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		if (offline)
+			shadowOf(cm).setActiveNetworkInfo(null);
+		else
+			serverDown();
+		pullUp(p);
+		await(() -> !p.isRefreshing());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		serverUp();
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 s. */
