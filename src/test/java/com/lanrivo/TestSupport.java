@@ -22,6 +22,7 @@ import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanrivo.body.BodyUser;
 import com.lanrivo.ui.MainActivity;
+import com.lanrivo.utils.UrlManager;
 import com.lanrivo.video.TeacherVideoDetailActivity;
 
 import org.robolectric.Robolectric;
@@ -121,7 +122,7 @@ public final class TestSupport {
 	public static String post(String action, String form) {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(
-					"http://www.appserver.example/WebServer/WebServerApi.ashx/" + action).openConnection();
+					UrlManager.BASE_URL + action).openConnection();
 			c.setDoOutput(true);
 			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 			InputStream in = c.getInputStream();

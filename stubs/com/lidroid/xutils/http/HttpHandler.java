@@ -87,7 +87,7 @@ public class HttpHandler<T> implements Runnable {
                 post(State.SUCCESS, 0, 0, new String(bytes.toByteArray(), "UTF-8"), null);
                 return;
             }
-            if (code != 206) have = 0;
+            if (code != HttpURLConnection.HTTP_PARTIAL) have = 0;
             long length = c.getContentLength();
             long total = length < 0 ? -1 : length + have;
             if (file.getParentFile() != null) file.getParentFile().mkdirs();

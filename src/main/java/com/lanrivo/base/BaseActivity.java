@@ -128,7 +128,7 @@ public abstract class BaseActivity extends FragmentActivity {
 				Intent intent;
 				// On API levels above 10 the public wireless settings action is used. Older levels
 				// open the settings screen by explicit component.
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 				} else {
 					intent = new Intent();
@@ -136,7 +136,7 @@ public abstract class BaseActivity extends FragmentActivity {
 							"com.android.settings",
 							"com.android.settings.WirelessSettings");
 					intent.setComponent(component);
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 				}
 				startActivity(intent);
 			}

@@ -91,7 +91,7 @@ public abstract class BaseFragment extends Fragment {
 				Intent intent;
 				// On API levels above 10 the public wireless settings action is used, and older
 				// levels get an explicit component.
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 				} else {
 					intent = new Intent();
@@ -99,7 +99,7 @@ public abstract class BaseFragment extends Fragment {
 							"com.android.settings",
 							"com.android.settings.WirelessSettings");
 					intent.setComponent(component);
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 				}
 				getActivity().startActivity(intent);
 			}

@@ -75,7 +75,7 @@ public class UserLoginActivity extends BaseActivity{
 				phone = et_phone.getText().toString();
 				pwd = et_pwd.getText().toString();
 				if(TextUtils.isEmpty(phone)||TextUtils.isEmpty(pwd)){
-					Toast.makeText(mContext, "账号或密码不能为空！", 0).show();
+					Toast.makeText(mContext, "账号或密码不能为空！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				loginMethod();

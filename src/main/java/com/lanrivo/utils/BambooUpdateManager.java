@@ -23,7 +23,7 @@ import java.io.File;
  * 检查更新: 服务器的AndroidVersions比本应用的versionName新时询问用户，确定后下载AndroidUrl并安装
  */
 public class BambooUpdateManager {
-	private static final String URL = "http://www.appserver.example/WebServer/WebServerApi.ashx/GetSysConfig/-1";
+	private static final String URL = UrlManager.BASE_URL + "GetSysConfig/-1";
 	private Context mContext;
 
 	public BambooUpdateManager(Context context) {
