@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -234,7 +233,7 @@ public class FragVediocCassChild extends BaseFragment {
                     // The price label is filled only for non-company users; company mode leaves
                     // that view as it is.
                     if (!isCompany) {
-                        SetPayTypeUtils.setPrice((TextView) helper.getView(R.id.item_header_rank_type), item.IsToll, item.Price);
+                        SetPayTypeUtils.setPrice(helper.getView(R.id.item_header_rank_type), item.IsToll, item.Price);
                     }
                     helper.setText(R.id.item_header_rank_clock, item.SectionItem + "课时");
                     helper.setImageUrl(R.id.item_header_rank_iv, item.CoverImage);

@@ -133,7 +133,7 @@ public class CompanyTest {
 		ViewPager vp = k.findViewById(R.id.viewPager);
 		TestSupport.await(() -> vp.getAdapter() != null && vp.getAdapter().getCount() == 2);
 		assertEquals("公司制度", vp.getAdapter().getPageTitle(0));
-		PullToRefreshListView p = (PullToRefreshListView) vp.getChildAt(0).findViewById(R.id.pullListView);
+		PullToRefreshListView p = vp.getChildAt(0).findViewById(R.id.pullListView);
 		ListView lv = p.getRefreshableView();
 		TestSupport.await(() -> rows(lv) == 10);
 		TestSupport.failedPull(p, false);

@@ -23,7 +23,6 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -213,7 +212,7 @@ public class CoursesTest {
 	@Test
 	public void companyCourseTypesAreCachedAndRowsOpenDetail() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((View) main.findViewById(R.id.rb_company)).performClick();
+		main.findViewById(R.id.rb_company).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.re_vedio).performClick();
 		Intent open = shadowOf(app).peekNextStartedActivity();

@@ -88,7 +88,7 @@ public class QuestionsTest {
 		ActivityTeacherHome home = teacherHome("王老师");
 		assertEquals("王老师", ((TextView) home.findViewById(R.id.name)).getText().toString());
 		assertEquals("十年企业培训经验，擅长职场沟通与时间管理。", ((TextView) home.findViewById(R.id.intro)).getText().toString());
-		ListView lv = (ListView) home.findViewById(R.id.listView);
+		ListView lv = home.findViewById(R.id.listView);
 		assertEquals(1, rows(lv));
 		assertEquals("如何做好会议记录？", text(lv, 0, R.id.wt));
 
@@ -122,7 +122,7 @@ public class QuestionsTest {
 		ask(q, "如何带新人？");
 		TestSupport.await(() -> "提问成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(xb(2).contains("\"Data\":3"));
-		ListView lv = (ListView) home.findViewById(R.id.listView);
+		ListView lv = home.findViewById(R.id.listView);
 		TestSupport.await(() -> rows(lv) == 2);
 		// a next page that fails is asked for again at the next scroll to the end
 		JsonArray qs = AppServer.state.getAsJsonArray("questions");
@@ -148,10 +148,10 @@ public class QuestionsTest {
 		JsonArray as = AppServer.state.getAsJsonArray("answers");
 		as.add(as.get(0).deepCopy());
 		ActivityTeacherHome home = teacherHome("王老师");
-		ListView qs = (ListView) home.findViewById(R.id.listView);
+		ListView qs = home.findViewById(R.id.listView);
 		row(qs, 0).findViewById(R.id.ckda).performClick();
 		CKDAActivity ck = next(CKDAActivity.class);
-		ListView lv = (ListView) ck.findViewById(R.id.listView);
+		ListView lv = ck.findViewById(R.id.listView);
 		TestSupport.await(() -> rows(lv) == 2 && lv.getChildCount() > 0);
 		assertEquals("如何做好会议记录？", ((TextView) ck.findViewById(R.id.wt)).getText().toString());
 		View a = lv.getChildAt(0);
@@ -178,7 +178,7 @@ public class QuestionsTest {
 
 		ck.findViewById(R.id.tv_comment).performClick();
 		ActivityComment c = next(ActivityComment.class);
-		ListView cl = (ListView) c.findViewById(R.id.listView);
+		ListView cl = c.findViewById(R.id.listView);
 		TestSupport.await(() -> rows(cl) == 1);
 		c.findViewById(R.id.tv_send).performClick();
 		assertEquals("评论内容不能为空!", ShadowToast.getTextOfLatestToast());
@@ -195,7 +195,7 @@ public class QuestionsTest {
 		TestSupport.serverDown();
 		ck.findViewById(R.id.tv_comment).performClick();
 		ActivityComment c2 = next(ActivityComment.class);
-		ListView cl2 = (ListView) c2.findViewById(R.id.listView);
+		ListView cl2 = c2.findViewById(R.id.listView);
 		((EditText) c2.findViewById(R.id.et_txt)).setText("再记一条");
 		c2.findViewById(R.id.tv_send).performClick();
 		assertEquals(1, rows(cl2));

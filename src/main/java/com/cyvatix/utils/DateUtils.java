@@ -71,7 +71,6 @@ public class DateUtils {
 	 */
 	public static int secondsToMinute(int seconds){
 		// Truncates, so 119 seconds gives 1.
-		int minte=seconds/60;
-		return minte;
+		return seconds/60;
 	}
 }

@@ -90,7 +90,6 @@ public class ActivityDownloadClass extends BaseActivity {
 			@Override
 			protected void convert(BaseAdapterHelper helper, final DownloadInfo item) {
 
-				final DownloadInfo info = item;
 				helper.setText(R.id.tv_title, item.getFileName());
 				helper.setText(R.id.tv_progress, "文件大小 :" + FileUtils.getFormatSize(item.getFileLength()));
 				helper.setImageResource(R.id.img_state, R.drawable.icon_play);
@@ -100,7 +99,7 @@ public class ActivityDownloadClass extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						mContext.startActivity(
-								new Intent(mContext, VideoActivity.class).putExtra("URL", info.getFileSavePath()).putExtra("STRING", info.getFileName()));
+								new Intent(mContext, VideoActivity.class).putExtra("URL", item.getFileSavePath()).putExtra("STRING", item.getFileName()));
 					}
 				});
 
@@ -126,7 +125,7 @@ public class ActivityDownloadClass extends BaseActivity {
 						// Any exception here skips every later step. The list row is already gone
 						// by then, while the database rows and the file may remain.
 						try {
-							EntityVedioInfo info = (EntityVedioInfo) dbUtils
+							EntityVedioInfo info = dbUtils
 									.findFirst(Selector.from(EntityVedioInfo.class).where("CID", "=", dinfo.getTid()));
 							// 如果此课程的数量为1，说明以后一此课时了，则把整调数据也删掉
 							num = Integer.parseInt(info.SectionItem);

@@ -69,12 +69,10 @@ public class FrgDownload extends BaseFragment {
 				if (info.getState() == HttpHandler.State.SUCCESS) {
 					msg = "此课程已下载完毕确定要删除吗？";
 				}
-				// The pressed position is captured so the dialog callback removes that row.
-				final int x = position;
 				ShowDialog.show(mContext, msg, new ShowDialog.DialogCallback() {
 					@Override
 					public void possitive() {
-						adapter.remove(x);
+						adapter.remove(position);
 					}
 				});
 				return false;

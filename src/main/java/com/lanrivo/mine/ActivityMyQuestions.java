@@ -111,7 +111,7 @@ public class ActivityMyQuestions extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// the pull-to-refresh header occupies the first list position
-				EntityWenDa info= (EntityWenDa) mAdapter.getItem(position - 1);
+				EntityWenDa info= mAdapter.getItem(position - 1);
 				// qId is passed as a string extra under "qid", and isCompany is always true from
 				// this screen.
 				mContext.startActivity(new Intent(mContext, CKDAActivity.class)

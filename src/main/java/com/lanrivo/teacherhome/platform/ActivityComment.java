@@ -130,9 +130,7 @@ public class ActivityComment extends BaseActivity{
 						// Only errCode "2002" fills the list. Any other code or a parse error leaves
 						// the list as it is and shows no message.
 						if("2002".equals(bc.errCode)){
-							List<EntityComment> tList = new ArrayList<EntityComment>();
-							tList = bc.Data;
-							refresh(tList);
+							refresh(bc.Data);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -152,16 +150,15 @@ public class ActivityComment extends BaseActivity{
 			mAdapter = new QuickAdapter<EntityComment>(mContext,R.layout.item_comment1,list) {
 				@Override
 				protected void convert(BaseAdapterHelper helper, EntityComment item) {
-					String s = item.crTime;
-					String ss = s.replace("T", " ");
+					String s = item.crTime.replace("T", " ");
 					helper.setText(R.id.name, item.userInfo_UName);
 					helper.setText(R.id.tv_content, item.comment);
 					// A time shaped like "YYYY-MM-DDThh:mm:ss.fff" is shown as "YYYY-MM-DD
 					// hh:mm:ss". Without a dot, only the "T" is replaced.
-					if(ss.contains(".")){
-						helper.setText(R.id.time,ss.substring(0, ss.lastIndexOf(".")));
+					if(s.contains(".")){
+						helper.setText(R.id.time,s.substring(0, s.lastIndexOf(".")));
 					}else{
-						helper.setText(R.id.time, ss);
+						helper.setText(R.id.time, s);
 					}
 					helper.setImageUrl(R.id.head,item.userInfo_UHeadImage);
 				}

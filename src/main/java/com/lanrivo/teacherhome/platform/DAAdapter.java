@@ -123,12 +123,11 @@ public class DAAdapter extends BaseAdapter implements CKDAActivity.IsPauseCallba
             holder.daImg.setVisibility(View.GONE);
             holder.progressBar.setMax(model.getVoiceLength());
         }
-        final int x = position;
         holder.play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The tag is the row's voice URL, set further down in getView.
-                final String str = (String) v.getTag();
+                final String voiceUrl = (String) v.getTag();
                 if(model.getIsPlaying()){
                     isSame = true;
                 }else{
@@ -141,7 +140,7 @@ public class DAAdapter extends BaseAdapter implements CKDAActivity.IsPauseCallba
                 if(!ispause){
                     if(!isrun){
                         updateCallback.stopOtherTask();
-                        updateCallback.startProgress(str,x,model.getVoiceLength());
+                        updateCallback.startProgress(voiceUrl,position,model.getVoiceLength());
                     }else{
                         if(isSame){
                             Toast.makeText(mContext, "语音正在链接资源...", Toast.LENGTH_SHORT).show();
@@ -154,7 +153,7 @@ public class DAAdapter extends BaseAdapter implements CKDAActivity.IsPauseCallba
                         updateCallback.reStart();
                     }else{
                         updateCallback.stopOtherTask();
-                        updateCallback.startProgress(str,x,model.getVoiceLength());
+                        updateCallback.startProgress(voiceUrl,position,model.getVoiceLength());
                     }
                 }
             }

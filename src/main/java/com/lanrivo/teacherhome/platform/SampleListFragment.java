@@ -108,9 +108,6 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
 		tv_tw.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Bundle bundle = new Bundle();
-				bundle.putString("tuid",mStrTuid);
-				bundle.putString("price", price);
 				// Passes this fragment's own arguments (tuid, price, isCompany), which
 				// TeacherQuizActivity reads back as intent extras.
 				getActivity().startActivity(new Intent(getActivity(),TeacherQuizActivity.class).putExtras(getArguments()));
@@ -212,11 +209,10 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
 					helper.setText(R.id.sj, ""+(dotIndex >= 0 ? s.substring(0, dotIndex) : s));
 					helper.setImageUrl(R.id.head, item.tUserInfo_UHeadImage);
 					
-					final EntityWenDa ewd = item;
 					helper.setOnClickListener(R.id.ckda, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							getActivity().startActivity(new Intent(getActivity(), CKDAActivity.class).putExtra("qid",""+ewd.qId).putExtra("isCompany", isCompany));
+							getActivity().startActivity(new Intent(getActivity(), CKDAActivity.class).putExtra("qid",""+item.qId).putExtra("isCompany", isCompany));
 						}
 					});
 				}
