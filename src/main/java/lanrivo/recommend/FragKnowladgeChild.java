@@ -147,7 +147,7 @@ public class FragKnowladgeChild extends BaseFragment {
             params.addBodyParameter("UID", "" + GetUserInfoObject.getObject(mContext).uid);
             HttpTools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                 @Override
-                public void onFailure(HttpException error, String code) {
+                public void onFailure(HttpException error, String msg) {
                     // A failed next page is asked for again on the next pull; a failed first page
                     // shows the network error.
                     pullListView.onRefreshComplete();

@@ -59,7 +59,7 @@ public class FragVediocCassChild extends BaseFragment {
     private QuickAdapter<EntityVedioInfo> mAdapter;
     @ViewInject(R.id.pullListView)
     PullToRefreshListView pullListView;
-    String ntid;
+    String ctid;
     Boolean isCompany;
 
 
@@ -71,7 +71,7 @@ public class FragVediocCassChild extends BaseFragment {
         mContext = getActivity();
         // The arguments must carry "id", which is sent as CurriculumType_CTID. "isCompany"
         // defaults to false, so the Boolean field is never null after this.
-        ntid = getArguments().getString("id");
+        ctid = getArguments().getString("id");
         isCompany = getArguments().getBoolean("isCompany", false);
         setListView(pullListView.getRefreshableView());
         showLoading();
@@ -159,11 +159,11 @@ public class FragVediocCassChild extends BaseFragment {
             RequestParams params = new RequestParams();
             params.addBodyParameter("PageIndex", pageIndex + "");
             params.addBodyParameter("PageSize", pageSize + "");
-            params.addBodyParameter("CurriculumType_CTID", ntid);
+            params.addBodyParameter("CurriculumType_CTID", ctid);
             params.addBodyParameter("IsRecommend", "0");
             HttpTools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                 @Override
-                public void onFailure(HttpException error, String code) {
+                public void onFailure(HttpException error, String msg) {
                     // A failed next page is asked for again on the next pull; a failed first page
                     // shows the network error.
                     pullListView.onRefreshComplete();

@@ -109,15 +109,15 @@ public class Recommend extends BaseFragment {
 
     private void parseType(String code) {
         LogUtil.i(code);
-        BodyVedioList bal;
+        BodyVedioList bvl;
         try {
-            bal = GsonQuick.toObject(code, BodyVedioList.class);
+            bvl = GsonQuick.toObject(code, BodyVedioList.class);
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
-        if (bal.errCode.equals("2002") && bal.Data.size() > 0) {
-            typeList = bal.Data;
+        if (bvl.errCode.equals("2002") && bvl.Data.size() > 0) {
+            typeList = bvl.Data;
             // The reply may come after the view is gone.
             if (getView() != null) {
                 initViewPager();

@@ -92,9 +92,9 @@ public class AccountTest {
 		type(r, R.id.et_phone, TestSupport.USER);
 		r.findViewById(R.id.sendCode).performClick();
 		// ends the 60 s countdown thread the screen started
-		Field flag = UserCZMMActivity.class.getDeclaredField("flag");
-		flag.setAccessible(true);
-		flag.set(r, true);
+		Field countdownOver = UserCZMMActivity.class.getDeclaredField("countdownOver");
+		countdownOver.setAccessible(true);
+		countdownOver.set(r, true);
 		awaitToast("短信发送成功!");
 		String code = AppServer.smsCodes.get(TestSupport.USER);
 		type(r, R.id.et_checkCode, "0" + code);

@@ -173,9 +173,9 @@ public class ActivityExamTeacher extends BaseActivity {
 					String code = res.result;
 					LogUtil.i(code);
 
-					BodyExamList btl;
+					BodyExamList bel;
 					try {
-						btl = GsonQuick.toObject(code, BodyExamList.class);
+						bel = GsonQuick.toObject(code, BodyExamList.class);
 					} catch (Exception e) {
 						e.printStackTrace();
 						showError();
@@ -184,8 +184,8 @@ public class ActivityExamTeacher extends BaseActivity {
 
 					// Only errCode "2002" is read for Data; any other code leaves the list as it
 					// was.
-					if (btl.errCode.equals("2002")) {
-						List<EntityExam> eList = btl.Data;
+					if (bel.errCode.equals("2002")) {
+						List<EntityExam> eList = bel.Data;
 						refreshData(eList);
 
 						// A short page marks the end: 7 items against a pageSize of 10 turns off

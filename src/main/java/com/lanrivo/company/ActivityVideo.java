@@ -121,9 +121,9 @@ public class ActivityVideo extends BaseActivity {
     }
 
     private void getTopTypeData() {
-        String type = "5ac09b4bfd9047cab28da29da5a72009";
+        String key = "5ac09b4bfd9047cab28da29da5a72009";
         String sCode = GetUserInfoObject.getObject(mContext).sCode;
-        String url = UrlManager.getUrl("GetCurriculumType", sCode, type);
+        String url = UrlManager.getUrl("GetCurriculumType", sCode, key);
         HttpTools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, url,
                 new RequestCallBack<String>() {
 
@@ -147,17 +147,17 @@ public class ActivityVideo extends BaseActivity {
 
     private void parseType(String code) {
         LogUtil.i(code);
-        BodyVedioList bal = null;
+        BodyVedioList bvl = null;
         try {
-            bal = GsonQuick.toObject(code, BodyVedioList.class);
+            bvl = GsonQuick.toObject(code, BodyVedioList.class);
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
 
         // Only errCode "2002" builds the pager. Any other code leaves it untouched.
-        if (bal.errCode.equals("2002")) {
-            typeList = bal.Data;
+        if (bvl.errCode.equals("2002")) {
+            typeList = bvl.Data;
             initViewPager();
         }
     }

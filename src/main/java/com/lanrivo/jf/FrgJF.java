@@ -29,7 +29,7 @@ public class FrgJF extends BaseFragment {
 	@ViewInject(R.id.common_title)
 	TextView title;
 	
-	private int sw;
+	private int screenWidth;
 	
 	@ViewInject(R.id.fragment_images_tab_smart)
 	SmartTabLayout tab_smart;
@@ -52,7 +52,7 @@ public class FrgJF extends BaseFragment {
 	}
 	
 	private void initViewPager() {
-		sw = getResources().getDisplayMetrics().widthPixels;
+		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		FrgJFDetail detail = new FrgJFDetail();
 		FrgJFExchange change = new FrgJFExchange();
 		frgList.add(detail);
@@ -63,7 +63,7 @@ public class FrgJF extends BaseFragment {
 		// Each tab takes half the screen width, so the two tabs fill the strip exactly. For
 		// example, a 1080 px screen gives two 540 px tabs. Change the divisor if the number of
 		// pages changes.
-		tab_smart.setTabWidth(sw/2);
+		tab_smart.setTabWidth(screenWidth/2);
 		// A limit of 2 keeps both pages alive when switching tabs, so neither page rebuilds its
 		// list or reruns its requests.
 		viewPager.setOffscreenPageLimit(2);

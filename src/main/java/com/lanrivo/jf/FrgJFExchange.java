@@ -106,7 +106,7 @@ public class FrgJFExchange extends BaseFragment {
 				// puts at position 0.
 				final EntityProduct info = mAdapter.getItem(position-1);
 				// Repertory must be numeric text, or parseInt throws here.
-				final Integer n = Integer.parseInt(info.Repertory);
+				final Integer stock = Integer.parseInt(info.Repertory);
 				ShowDialog.showExchangeDailog(mContext, buffer,new ShowDialog.ExchangeCallback() {
 					
 					@Override
@@ -114,7 +114,7 @@ public class FrgJFExchange extends BaseFragment {
 						if(!TextUtils.isEmpty(num)){
 							// The progress dialog is dismissed in both callbacks of exChage.
 							dialog.show();
-							exChage(info, n, num);
+							exChage(info, stock, num);
 						}else{
 							Tools.showToastShort(mContext, "兑换数量不能为空!");
 						}
@@ -254,7 +254,7 @@ public class FrgJFExchange extends BaseFragment {
 		});
 	}
 	
-	private void exChage(final EntityProduct info, final Integer n, final String num){
+	private void exChage(final EntityProduct info, final Integer stock, final String num){
 		String url = UrlManager.getUrl("SetPresentToUser", GetUserInfoObject.getObject(mContext).sCode, "PRESENT_API_KEY_PLACEHOLDER");
 		RequestParams params = new RequestParams();
 		// The quantity is sent as the text the user entered.
@@ -283,11 +283,11 @@ public class FrgJFExchange extends BaseFragment {
 				if(eb.errCode.equals("2002")){
 					// Stock is lowered locally once the server has taken the exchange, floored at
 					// 0. For example, stock 5 with 3 ordered gives "2", and 8 ordered gives "0".
-					Integer x = Integer.parseInt(num);
-					if(n-x<0){
+					Integer count = Integer.parseInt(num);
+					if(stock-count<0){
 						info.Repertory = "0";
 					}else{
-						info.Repertory = String.valueOf(n-x);
+						info.Repertory = String.valueOf(stock-count);
 					}
 					// The detail page's receiver reloads the balance and the log on this
 					// broadcast, and the next exchange dialog gets the new balance.

@@ -162,9 +162,9 @@ public class ActivityBlanceDetails extends BaseActivity {
 					// be parsed.
 					pullListView.onRefreshComplete();
 					String code = res.result;
-					BodyBalance bpl;
+					BodyBalance bb;
 					try {
-						bpl = GsonQuick.toObject(code, BodyBalance.class);
+						bb = GsonQuick.toObject(code, BodyBalance.class);
 					} catch (Exception e) {
 						e.printStackTrace();
 						// An unreadable reply is taken as a failed request.
@@ -174,8 +174,8 @@ public class ActivityBlanceDetails extends BaseActivity {
 					}
 					// Only errCode "2002" updates the list. Any other code leaves the rows and
 					// pull mode as they were, and a load-more steps back.
-					if (bpl.errCode.equals("2002")) {
-						List<EntityBlance> eList = bpl.data;
+					if (bb.errCode.equals("2002")) {
+						List<EntityBlance> eList = bb.data;
 						refreshData(eList);
 						// A page shorter than pageSize is taken as the last one. An exact full
 						// last page keeps load-more on, and the next fetch returns 0 rows.

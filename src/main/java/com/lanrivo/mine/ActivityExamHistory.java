@@ -172,9 +172,9 @@ public class ActivityExamHistory extends BaseActivity {
 					pullListView.onRefreshComplete();
 					String code = res.result;
 					LogUtil.i(code);
-					BodyExamList btl;
+					BodyExamList bel;
 					try {
-						btl = GsonQuick.toObject(code, BodyExamList.class);
+						bel = GsonQuick.toObject(code, BodyExamList.class);
 					} catch (Exception e) {
 						e.printStackTrace();
 						// An unreadable reply is taken as a failed request.
@@ -183,8 +183,8 @@ public class ActivityExamHistory extends BaseActivity {
 						return;
 					}
 					// Only errCode "2002" changes the list or the pull mode.
-					if (btl.errCode.equals("2002")) {
-						List<EntityExam> eList = btl.Data;
+					if (bel.errCode.equals("2002")) {
+						List<EntityExam> eList = bel.Data;
 						refreshData(eList);
 						// A short page ends paging but keeps pull-down refresh, unlike the balance
 						// screen, which disables both.

@@ -58,12 +58,12 @@ public class ActivityMyDownload extends BaseActivity {
 	private void initViewPager() {
 		// Each of the two tabs gets half the screen width, e.g. 540 px on a 1080 px wide display.
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
-		FrgDownload detail = new FrgDownload();
-		FrgDownloadCompleted change = new FrgDownloadCompleted();
+		FrgDownload downloading = new FrgDownload();
+		FrgDownloadCompleted completed = new FrgDownloadCompleted();
 		// frgList and typeList must keep the same order and length. getItem and getPageTitle share
 		// one position, and getCount follows frgList.
-		frgList.add(detail);
-		frgList.add(change);
+		frgList.add(downloading);
+		frgList.add(completed);
 
 		typeList.add("正在下载");
 		typeList.add("下载完成");

@@ -154,17 +154,17 @@ public class ActivityMyQuestions extends BaseActivity{
 							// the refresh.
 							pullListView.onRefreshComplete();
 							String code = res.result;
-							BodyWendaList bpl;
+							BodyWendaList bwl;
 							try {
-								bpl = GsonQuick.toObject(code, BodyWendaList.class);
+								bwl = GsonQuick.toObject(code, BodyWendaList.class);
 							} catch (Exception e) {
 								e.printStackTrace();
 								return;
 							}
 							// Results are used only when errCode is 2002. Other codes leave the
 							// list untouched.
-							if (bpl.errCode.equals("2002")) {
-								List<EntityWenDa> eList = bpl.data;
+							if (bwl.errCode.equals("2002")) {
+								List<EntityWenDa> eList = bwl.data;
 								refreshData(eList);
 								// Fewer rows than pageSize marks the last page: 4 of 10 turns off
 								// pull-up, and exactly 10 keeps it.

@@ -32,15 +32,15 @@ public class MainActivity extends BaseActivity{
 	private RadioButton mRbt_personal;
 	
 	
-	Boolean isFirst = false;
+	Boolean updateChecked = false;
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
 		if(CheckConnectNet.isWifiConnect(this)){
-			if(!isFirst){
+			if(!updateChecked){
 				update();
-				isFirst = true;
+				updateChecked = true;
 			}
 		}
 	}

@@ -10,16 +10,16 @@ public class SpalshActivity extends BaseActivity{
 	@Override
 	public void setView() {
 		Boolean isFirst = SharedPreUtils.getBoolean(this, "isFirst");
-		Boolean flag = SharedPreUtils.getBoolean(this, "isLogin");
+		Boolean isLogin = SharedPreUtils.getBoolean(this, "isLogin");
 		if(!isFirst){
 			startActivity(new Intent(this,WecomeActivity.class));
 			finish();
 		}
-		else if(!flag){
+		else if(!isLogin){
 			startActivity(new Intent(this, UserLoginActivity.class));
 			finish();
 		}
-		if(isFirst&&flag){
+		if(isFirst&&isLogin){
 			startActivity(new Intent(this, MainActivity.class));
 	        finish();
 		}

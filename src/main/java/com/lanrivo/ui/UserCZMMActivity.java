@@ -54,10 +54,10 @@ public class UserCZMMActivity extends BaseActivity{
 	String code;
 	String pwdRegEx = "^([0-9]|[a-z]|[A-Z]){6,16}$";
 	String pwd;
-	int n = 60;
+	int secondsLeft = 60;
 	String phone;
 	String checkCode;
-	Boolean flag = false;
+	Boolean countdownOver = false;
 	Boolean isCheck = false;
 	Handler handler = new Handler();
 	TimeThread timeThread;
@@ -71,8 +71,8 @@ public class UserCZMMActivity extends BaseActivity{
 				finish();
 				break;
 			case R.id.sendCode:
-				flag = false;
-				n=59;
+				countdownOver = false;
+				secondsLeft=59;
 				phone = et_phone.getText().toString();
 				if(!TextUtils.isEmpty(phone)){
 					Matcher matcher = pattern.matcher(phone);
@@ -179,7 +179,7 @@ public class UserCZMMActivity extends BaseActivity{
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					// No code was sent: the next tick ends the countdown and shows the button again.
-					n = 0;
+					secondsLeft = 0;
 					Tools.showToastShort(mContext, getString(R.string.error_message));
 				}
 			});
@@ -280,12 +280,12 @@ public class UserCZMMActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if(msg.what==2){
-				if(n>0){
-					n--;
-					time.setText(n+"秒后重试");
+				if(secondsLeft>0){
+					secondsLeft--;
+					time.setText(secondsLeft+"秒后重试");
 				}else{
-					n=60;
-					flag = true;
+					secondsLeft=60;
+					countdownOver = true;
 					time.setVisibility(View.GONE);
 					sendCode.setVisibility(View.VISIBLE);
 				}
@@ -296,7 +296,7 @@ public class UserCZMMActivity extends BaseActivity{
 	private class TimeThread extends Thread{
 		public void run() {
 			super.run();
-			while(!flag){
+			while(!countdownOver){
 				Message message = Message.obtain();
 				message.what = 2;
 				checkHandler.sendMessage(message);
