@@ -119,7 +119,7 @@ public class DownloadTest {
 
 	@Test
 	public void runningDownloadStopsResumesAndDeletes() throws Exception {
-		// a lesson file whose first request halts halfway until the gate opens
+		// a lesson file whose first request halts partway until the gate opens
 		final CountDownLatch gate = new CountDownLatch(1);
 		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		slow.createContext("/", (HttpExchange ex) -> {

@@ -33,7 +33,7 @@ public class MyApplication extends Application {
         LogUtil.setDEBUG(false);
         initQiniu();
         jpushId = JPushInterface.getRegistrationID(this);
-        // 网络恢复时通知页面重新加载 (BaseFragment waits for "reConnect")
+        // 网络恢复时通知页面重新加载 (BaseActivity and BaseFragment wait for "reConnect")
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -139,7 +139,7 @@ public class FrgDownloadCompleted extends Fragment {
     }
 
     private void getData() {
-        // A new DbUtils is created on every reload.
+        // DbUtils.create hands back the app's one open database.
         dbUtils = DbUtils.create(mContext);
         try {
             // On DbException the list keeps its previous contents.

@@ -88,8 +88,9 @@ public class NewDownloadAdapter extends BaseAdapter {
         	holder.update(downloadInfo);
         }
            
-        // Only items with a running handler get callbacks. A recycled holder is re-tagged here, so
-        // callbacks from the handler of a row that scrolled away no longer reach it.
+        // Only items with a running handler get callbacks. This item's callback is tagged with the
+        // holder that now shows it; a row that scrolled away may still call refresh on that holder,
+        // which draws the item the holder now shows.
         HttpHandler<File> handler = downloadInfo.getHandler();
         if (handler != null) {
             RequestCallBack<File> calBack = handler.getRequestCallBack();

@@ -232,8 +232,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onPrepared(MediaPlayer mp) {
-			// Duration is in milliseconds. For example, 125000 shows as 125 seconds on the total
-			// label.
+			// Duration is in milliseconds. For example, 125000 shows as 2:05 on the total label.
 			miDuration = mp.getDuration();
 			mSbarTime.setMax(miDuration);
 			mPbarDialog.setVisibility(View.GONE);

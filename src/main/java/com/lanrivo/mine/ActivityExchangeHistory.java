@@ -88,8 +88,8 @@ public class ActivityExchangeHistory extends BaseActivity{
 				// Reset before download(), since the request body reads pageIndex when it is
 				// built.
 				pageIndex = 0;
-				// Old rows go first so page 0 is not appended after them. mAdapter is non-null
-				// here because init() creates it before this listener is registered.
+				// Old rows go first so page 0 is not appended after them. init() builds mAdapter
+				// before any pull can happen, so it is not null here.
 				mAdapter.clearBotNotify();
 				download();
 				loadingLayout.setLastUpdatedLabel("最新更新的时间:"+ sdf.format(new Date()));

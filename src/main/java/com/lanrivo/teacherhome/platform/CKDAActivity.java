@@ -43,7 +43,7 @@ import java.util.List;
 public class CKDAActivity extends BaseActivity {
 
 	/**
-	 * ispause: a clip is paused; irun: a clip is connecting or playing.
+	 * ipause: a clip is paused; irun: a clip is connecting or playing.
 	 */
 	public interface IsPauseCallback {
 		void ipause(boolean flg);
