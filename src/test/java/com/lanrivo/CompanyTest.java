@@ -182,7 +182,7 @@ public class CompanyTest {
 
 	@Test
 	public void examHistoryListsTakenAndOpensPage() {
-		com.google.gson.JsonArray exams = AppServer.state.getAsJsonArray("exams");
+		JsonArray exams = AppServer.state.getAsJsonArray("exams");
 		for (int i = 0; i < 10; i++)
 			exams.add(exams.get(1).deepCopy());
 		ActivityExamHistory h = open(R.id.rb_personal, R.id.re_exam_history, ActivityExamHistory.class).get();

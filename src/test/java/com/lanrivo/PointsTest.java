@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanrivo.jf.FrgJF;
@@ -206,7 +207,7 @@ public class PointsTest {
 	}
 
 	private static JsonObject row(String table, String key, String value) {
-		for (com.google.gson.JsonElement e : AppServer.state.getAsJsonArray(table))
+		for (JsonElement e : AppServer.state.getAsJsonArray(table))
 			if (e.getAsJsonObject().get(key).getAsString().equals(value))
 				return e.getAsJsonObject();
 		throw new AssertionError(value);

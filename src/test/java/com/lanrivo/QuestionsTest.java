@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanrivo.company.ActivityFamousTeacher;
 import com.lanrivo.mine.ActivityMyQuestions;
 import com.lanrivo.teacherhome.platform.ActivityComment;
@@ -205,7 +206,7 @@ public class QuestionsTest {
 
 	@Test
 	public void myQuestions_rowOpensAnswers() {
-		com.google.gson.JsonArray qs = appserver.AppServer.state.getAsJsonArray("questions");
+		JsonArray qs = AppServer.state.getAsJsonArray("questions");
 		for (int i = 0; i < 10; i++)
 			qs.add(qs.get(0).deepCopy());
 		Activity my = fromTab(R.id.rb_personal, R.id.re_question, ActivityMyQuestions.class);
@@ -216,7 +217,7 @@ public class QuestionsTest {
 		CKDAActivity ck = next(CKDAActivity.class);
 		TestSupport.await(() -> "如何做好会议记录？".equals(((TextView) ck.findViewById(R.id.wt)).getText().toString()));
 		// a pull-up offline, then the reload, shows the first page; a failed pull-up asks for the same page again
-		com.handmark.pulltorefresh.library.PullToRefreshListView p = my.findViewById(R.id.pullListView);
+		PullToRefreshListView p = my.findViewById(R.id.pullListView);
 		TestSupport.failedPull(p, true);
 		my.sendBroadcast(new Intent("reConnect"));
 		TestSupport.await(() -> rows(lv) == 10);
